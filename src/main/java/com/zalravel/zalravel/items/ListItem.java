@@ -1,0 +1,36 @@
+package com.zalravel.zalravel.items;
+
+import com.b.a.a.a.b.a_2;
+import com.b.a.a.a.b.c_2;
+import com.zalravel.zalravel.utils.items.ProductItem;
+
+import java.util.Date;
+
+public class ListItem extends a_2<ProductItem> implements c_2 {
+    public int id;
+    public String name;
+    public String description;
+    public String subtitle;
+    public Date date;
+    public boolean enabled;
+
+    public ListItem(int id, String name, java.util.Date date, String subtitle){
+        this.id = id;
+        this.subtitle = subtitle;
+        this.name = name;
+        this.date = date;
+        enabled = true;
+    }
+
+    public ListItem(int id, String name, String description){
+        this.id = id;
+        this.name = name;
+        this.description = description;
+    }
+
+    @Override
+    public int getItemType() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zalravel.zalravel.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StatusMarker {
+}

@@ -1,0 +1,22 @@
+package com.zalravel.zalravel.model.migration;
+
+import com.zalravel.zalravel.model.Account;
+import com.raizlabs.android.dbflow.sql.SQLiteType;
+import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
+
+/**
+ * Adds contact columns to Account. SQLite matches column names without regard to case.
+ */
+public class CustomerContactMigration extends AlterTableMigration<Account> {
+
+    public CustomerContactMigration(Class<Account> model) {
+        super(model);
+    }
+
+    @Override
+    public void onPreMigrate() {
+        addColumn(SQLiteType.TEXT, "CellPhoneNumber");
+        // The boolean SMS setting is stored as INTEGER, 0 or 1.
+        addColumn(SQLiteType.INTEGER, "EnableSmsNotifications");
+    }
+}

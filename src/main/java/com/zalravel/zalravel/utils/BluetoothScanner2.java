@@ -1,0 +1,82 @@
+package com.zalravel.zalravel.utils;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.util.Log;
+
+import com.zalravel.zalravel.model.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards Bluetooth discovery and connection events of known devices to a {@link BluetoothScanner.ScanListener}.
+ */
+public class BluetoothScanner2 extends AbstractBluetoothReceiver {
+
+    private static final String logTag2 = "g";
+    private List<BluetoothDevice> foundDevices;
+    private BluetoothScanner.ScanListener listener;
+
+    // Prepares the list of found devices
+    private void disconnectStaleDevices() {
+        foundDevices = new ArrayList<>();
+    }
+
+    public void setMinRssiSignal(Integer minRssi) {
+        this.minRssi = minRssi;
+    }
+
+    public BluetoothScanner2(BluetoothScanner.ScanListener listener) {
+        super();
+        this.listener = listener;
+        disconnectStaleDevices();
+    }
+
+    @Override
+    protected void discoveryStarted() {
+        listener.discoveryStarted();
+    }
+
+    @Override
+    protected void discoveryFinnish() {
+        listener.discoveryFinished();
+    }
+
+    @Override
+    protected void deviceActionFound(Context context, BluetoothDevice bluetoothDevice, Device existingDevice) {
+        // A Bluetooth device was found
+        String bluetoothDeviceAddress = bluetoothDevice.getName();
+        Log.i(logTag2, "bluetoothID: " + bluetoothDeviceAddress);
+        if (existingDevice != null && bluetoothDeviceAddress != null && existingDevice.getBluetoothID().equals(bluetoothDeviceAddress)) {
+            if (!listener.validateDevice(bluetoothDeviceAddress)) {
+                listener.deviceFound(existingDevice);
+            }
+            // Remember the device if it is not bonded yet
+            if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+                foundDevices.add(bluetoothDevice);
+            }
+        }
+    }
+
+    @Override
+    protected void deviceActionFound(String deviceID) {
+        if (deviceID != null)
+            listener.deviceFound(deviceID);
+    }
+
+    @Override
+    protected void deviceActionAclConnected(Context context, Device existingDevice) {
+        if (existingDevice != null) listener.connectedDevice(existingDevice);
+    }
+
+    @Override
+    protected void deviceActionAclDisconnected(Context context, Device existingDevice) {
+        if (existingDevice != null) listener.disconnectedDevice(existingDevice);
+    }
+
+    @Override
+    protected void bluetoothStateChanged(boolean bluetoothEnabled) {
+        listener.bluetoothStateChanged(bluetoothEnabled);
+    }
+}
