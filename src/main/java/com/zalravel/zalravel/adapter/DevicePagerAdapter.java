@@ -3,7 +3,7 @@ package com.zalravel.zalravel.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.zalravel.zalravel.model.Device;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Pager over the device list. It shows one placeholder page when the list is empty.
  */
-public class DevicePagerAdapter extends i {
+public class DevicePagerAdapter extends FragmentStatePagerAdapter {
 
     private Activity activity;
     private List<Device> devices;

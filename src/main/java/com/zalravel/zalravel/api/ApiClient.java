@@ -87,9 +87,8 @@ public class ApiClient {
                     UserPreferences.setToken(context, accessToken);
                     UserPreferences.setExpiresInToken(context, tokenResponse.getExpiresIn());
                     UserPreferences.setTokenType(context, tokenResponse.getTokenType());
-                    // Only the raw access token is passed here, without the type prefix that the
-                    // cached path adds.
-                    callback.setToken(accessToken);
+                    // Built as token type, a single space, then the token, as in the cached path.
+                    callback.setToken(tokenResponse.getTokenType() + " " + accessToken);
                 } else {
                     // A non-2xx response yields null, and callers turn that into NoTokenException.
                     callback.setToken(null);

@@ -200,7 +200,7 @@ public interface ApiService {
 
                 //Create the instance of Retrofit
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.tracker.example")
+                        .baseUrl(System.getProperty("zalravel.api.url", "https://api.tracker.example"))
                         .client(okHttpClient)
                         .addConverterFactory(new NullableBodyConverterFactory()) // Supports empty responses
                         .addConverterFactory(GsonConverterFactory.create())

@@ -1,12 +1,12 @@
 package com.zalravel.zalravel.items;
 
-import com.b.a.a.a.b.a_2;
-import com.b.a.a.a.b.c_2;
-import com.zalravel.zalravel.utils.items.ProductItem;
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.zalravel.zalravel.utils.billing.ProductItem;
 
 import java.util.Date;
 
-public class ListItem extends a_2<ProductItem> implements c_2 {
+public class ListItem extends AbstractExpandableItem<ProductItem> implements MultiItemEntity {
     public int id;
     public String name;
     public String description;

@@ -3,27 +3,27 @@ package com.zalravel.zalravel.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.config.c_2;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.f;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.h;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Database adapter for the {@link DeviceOrder} model stored in the `Buy` table.
  * It reads / writes rows, builds queries and creates this table.
  */
-public final class BuyAdapter extends h<DeviceOrder> {
+public final class BuyAdapter extends ModelAdapter<DeviceOrder> {
 
     /**
      * Creates the adapter.
      *
      * @param holder The database passed on to the base adapter.
      */
-    public BuyAdapter(c_2 databaseDefinition, b_2 holder) {
+    public BuyAdapter(DatabaseHolder databaseDefinition, DatabaseDefinition holder) {
         // The database definition argument is not passed on; only the holder reaches the base
         // adapter.
         super(holder);
@@ -80,7 +80,7 @@ public final class BuyAdapter extends h<DeviceOrder> {
     }
 
     @Override
-    public final void bindToInsertStatement(f sqLiteStatement, DeviceOrder model, int start) {
+    public final void bindToInsertStatement(DatabaseStatement sqLiteStatement, DeviceOrder model, int start) {
         // Positions 1 to 3 follow the column order of the insert query, shifted by start. With
         // start 0, deviceId binds at 1 and orderId at 3. The id is left out so AUTOINCREMENT
         // assigns it.
@@ -139,20 +139,20 @@ public final class BuyAdapter extends h<DeviceOrder> {
      * Checks whether a row with the model's id exists.
      */
     @Override
-    public final boolean exists(DeviceOrder model, g wrapper) {
+    public final boolean exists(DeviceOrder model, DatabaseWrapper wrapper) {
         // Ids of 0 or less return false without a database query; otherwise a count of rows
         // matching the id is taken.
-        return model.id > 0 && new p(k.count())
+        return model.id > 0 && new Select(Method.count())
                 .from(DeviceOrder.class).where(getPrimaryConditionClause(model)).count(wrapper) > 0;
     }
 
     /**
-     * @return A new {@link com.raizlabs.android.dbflow.e.a.e} of the primary keys for this
+     * @return A new {@link com.raizlabs.android.dbflow.sql.language.ConditionGroup} of the primary keys for this
      * {@link DeviceOrder}.
      */
     @Override
-    public final e getPrimaryConditionClause(DeviceOrder model) {
-        e clause = e.clause();
+    public final ConditionGroup getPrimaryConditionClause(DeviceOrder model) {
+        ConditionGroup clause = ConditionGroup.clause();
         clause.and(BuyProperties.idProperty.eq(model.id));
         return clause;
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.barracuda.app.R;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zalravel.zalravel.ZalraVelApplication;
 import com.zalravel.zalravel.preferences.RemotePreferences;
 import com.zalravel.zalravel.utils.TimeUtils;
-import com.raizlabs.android.dbflow.f.a_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -18,75 +18,75 @@ import java.util.GregorianCalendar;
 /**
  * Maps to API Device
  */
-public class Device extends a_2 implements Serializable {
+public class Device extends BaseModel implements Serializable {
 
-    @c_2("DeviceId")
+    @SerializedName("DeviceId")
     private long deviceId;
 
-    @c_2("CustomerId")
+    @SerializedName("CustomerId")
     private long customerId;
 
-    @c_2("DeviceName")
+    @SerializedName("DeviceName")
     private String deviceName;
 
-    @c_2("Status")
+    @SerializedName("Status")
     private String status;
 
-    @c_2("IconUrl")
+    @SerializedName("IconUrl")
     private String iconUrl;
 
-    @c_2("ActivationDate")
+    @SerializedName("ActivationDate")
     private Date activationDate;
 
-    @c_2("LastLatitude")
+    @SerializedName("LastLatitude")
     private double lastLatitude;
 
-    @c_2("LastLongitude")
+    @SerializedName("LastLongitude")
     private double lastLongitude;
 
-    @c_2("LastAccuracy")
+    @SerializedName("LastAccuracy")
     private double lastAccuracy;
 
-    @c_2("LastLocationGeneralDescription")
+    @SerializedName("LastLocationGeneralDescription")
     private String lastLocationGeneralDescription;
 
-    @c_2("LastLocationSpecificDescription")
+    @SerializedName("LastLocationSpecificDescription")
     private String lastLocationSpecificDescription;
 
-    @c_2("LastPositionUpdate")
+    @SerializedName("LastPositionUpdate")
     private Date lastPositionUpdate;
 
-    @c_2("Battery")
+    @SerializedName("Battery")
     private String battery;
 
-    @c_2("LastBatteryUpdate")
+    @SerializedName("LastBatteryUpdate")
     private Date lastBatteryUpdate;
 
-    @c_2("HasBluetooth")
+    @SerializedName("HasBluetooth")
     private boolean hasBluetooth;
 
-    @c_2("BluetoothID")
+    @SerializedName("BluetoothID")
     private String bluetoothId;
 
-    @c_2("AllwaysOn")
+    @SerializedName("AllwaysOn")
     private boolean allwaysOn;
 
-    @c_2("HasTraces")
+    @SerializedName("HasTraces")
     private boolean hasTraces;
 
-    @c_2("TracesExpirationDate")
+    @SerializedName("TracesExpirationDate")
     private Date tracesExpirationDate;
 
-    @c_2("FreeUTraces")
+    @SerializedName("FreeUTraces")
     private boolean freeUTraces;
 
-    @c_2("FreeUTracesExpirationDate")
+    @SerializedName("FreeUTracesExpirationDate")
     private Date freeUTracesExpirationDate;
 
-    @c_2("HasRfOffMode")
+    @SerializedName("HasRfOffMode")
     private boolean hasRfOffMode;
 
-    @c_2("LastLocationPhotoUrl")
+    @SerializedName("LastLocationPhotoUrl")
     private String lastLocationPhotoUrl;
 
     /**

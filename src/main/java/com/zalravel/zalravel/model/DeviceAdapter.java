@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.util.Date;
 
@@ -14,15 +14,15 @@ import java.util.Date;
  * strings must agree on column names, order and value encoding, so a new column has to be added to
  * all five together.
  */
-public final class DeviceAdapter extends com.raizlabs.android.dbflow.f.h<Device> {
-  private final com.raizlabs.android.dbflow.b.c_2 dateConverter;
+public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter<Device> {
+  private final com.raizlabs.android.dbflow.converter.DateConverter dateConverter;
 
-  public DeviceAdapter(com.raizlabs.android.dbflow.config.c_2 holder, com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+  public DeviceAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
     // Looked up once and reused for all six date columns on both write and read. Changing this
     // converter changes the stored format of every date column at once, including rows already
     // written in the old format.
-    dateConverter = (com.raizlabs.android.dbflow.b.c_2)holder.getTypeConverterForClass(Date.class);
+    dateConverter = (com.raizlabs.android.dbflow.converter.DateConverter)holder.getTypeConverterForClass(Date.class);
   }
 
   @Override
@@ -207,7 +207,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.f.h<Device>
   }
 
   @Override
-  public final void bindToInsertStatement(com.raizlabs.android.dbflow.f.a.f statementWrapper, Device model, int start) {
+  public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statementWrapper, Device model, int start) {
     statementWrapper.bindLong(1 + start, model.getDeviceId());
     statementWrapper.bindLong(2 + start, model.getCustomerId());
     if(model.getDeviceName() != null) {
@@ -598,16 +598,16 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.f.h<Device>
   }
 
   @Override
-  public final boolean exists(Device model, com.raizlabs.android.dbflow.f.a.g wrapper) {
+  public final boolean exists(Device model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
     // Counts rows whose deviceId matches the model's. Because deviceId is the PRIMARY KEY, at most
     // one row can match, and only whether any row matches is returned.
-    long count = new p(com.raizlabs.android.dbflow.e.a.k.count()).from(Device.class).where(this.getPrimaryConditionClause(model)).count(wrapper);
+    long count = new Select(com.raizlabs.android.dbflow.sql.language.Method.count()).from(Device.class).where(this.getPrimaryConditionClause(model)).count(wrapper);
     return count > 0L;
   }
 
   @Override
-  public final com.raizlabs.android.dbflow.e.a.e getPrimaryConditionClause(Device model) {
-    com.raizlabs.android.dbflow.e.a.e clause = com.raizlabs.android.dbflow.e.a.e.clause();
+  public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(Device model) {
+    com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
     clause.and(DeviceProperties.deviceId.eq(model.getDeviceId()));
     return clause;
   }

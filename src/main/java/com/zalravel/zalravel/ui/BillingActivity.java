@@ -127,7 +127,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
         devicesView = (RecyclerView) findViewById(R.id.rvDevices);
-        formView = findViewById(R.id.form);
+        progressView = findViewById(R.id.form);
 
         findViewById(R.id.ivDevices).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         devicesView.setLayoutManager(mLayoutManager);
         devicesView.setHasFixedSize(true);
-        loadingView = findViewById(R.id.pbLoading);
+        contentView = findViewById(R.id.pbLoading);
     }
 
     private void cleanUp() {
@@ -462,7 +462,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
     }
 
     private void showDevicesList() {
-        ArrayList<com.b.a.a.a.b.c_2> items = buildDeviceItems();
+        ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> items = buildDeviceItems();
         ExpandableDeviceAdapter adapter = new ExpandableDeviceAdapter(getApplicationContext(), items, this);
         devicesView.setAdapter(adapter);
 
@@ -485,13 +485,13 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         return devices;
     }
 
-    private ArrayList<com.b.a.a.a.b.c_2> buildDeviceItems() {
+    private ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> buildDeviceItems() {
         final List<Device> products = loadStoreProducts();
         Device prod;
         selectedPosition = 0;
         ListItem item;
         ProductItem it;
-        final ArrayList<com.b.a.a.a.b.c_2> items = new ArrayList<>();
+        final ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
         for (int i = 0, iSize = products.size(); i < iSize; i++) {
             prod = products.get(i);
 

@@ -36,7 +36,7 @@ import com.zalravel.zalravel.ui.dialogs.WhyUnreachableDialog;
 import com.zalravel.zalravel.ui.profile.ProfileActivity;
 import com.zalravel.zalravel.utils.BluetoothScanner;
 import com.zalravel.zalravel.utils.DataMigrator;
-import com.raizlabs.android.dbflow.e.a.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.access.Identity;
@@ -73,7 +73,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
 
         super.onCreate(savedInstanceState);
 
-        b.a.a.a.c_2.with(this, new com.c.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.activity_main);
 
         progressView = findViewById(R.id.container);
@@ -95,7 +95,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
 
         // Keeps the screen on only while this activity's window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        com.zendesk.a.a_2.setLoggable(false);
+        com.zendesk.logger.Logger.setLoggable(false);
         // Zendesk must be configured here, before any tap on ivBilling opens its help screen.
         cleanUp();
     }
@@ -347,7 +347,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
     private void validatePreviousPurchase() {
         Log.i("PreviousPurchase", "Start validation");
 
-        final DeviceOrder deviceOrder = (DeviceOrder)o.select().from(DeviceOrder.class).where().querySingle();
+        final DeviceOrder deviceOrder = (DeviceOrder)SQLite.select().from(DeviceOrder.class).where().querySingle();
         if (deviceOrder != null) {
             Log.i("PreviousPurchase", "Code: " + deviceOrder.getCodeOrTracePackInAppId() + " - "+deviceOrder.getDeviceId());
             showProgress(true);
@@ -398,7 +398,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
     private void reloadPages(){
         BaseActivity baseActivity = ZalraVelApplication.getCurrentActivity();
         if(baseActivity != null && baseActivity instanceof MainActivity) {
-            devices = o.select().from(Device.class).where().queryList();
+            devices = SQLite.select().from(Device.class).where().queryList();
             setupPager();
             showProgress(false);
         }
@@ -521,7 +521,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
     }
 
     private void setupRateDialog() {
-        a.a.a.a_2.with(this)
+        hotchemi.android.rate.AppRate.with(this)
                 .setInstallDays(18)
                 .setLaunchTimes(10)
                 .setRemindInterval(5)
@@ -529,7 +529,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
                 .setCancelable(true)
                 .monitor();
 
-        a.a.a.a_2.showRateDialogIfMeetsConditions(this);
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /**

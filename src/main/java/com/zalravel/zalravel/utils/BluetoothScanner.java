@@ -27,7 +27,7 @@ public class BluetoothScanner {
         void discoveryFinished();
         void bluetoothStateChanged(boolean b);
     }
-    private ScanReceiver receiver;
+    private BluetoothScanner2 receiver;
     private BluetoothAdapter adapter;
     private Context context;
     public BluetoothScanner(Context context, ScanListener listener){
@@ -45,7 +45,7 @@ public class BluetoothScanner {
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-        receiver = new ScanReceiver(listener);
+        receiver = new BluetoothScanner2(listener);
 
         // Registered here, so every scanner must later call disableDiscovery() to unregister.
         context.registerReceiver(receiver, filter);

@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.a.a.i;
-import b.b.a.a.k;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import com.barracuda.app.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 public class SmsVerificationActivity extends BaseActivity implements SmsListener.CodeReceivedListener {
     private ApiClient apiService;
-    private i phoneUtil;
+    private PhoneNumberUtil phoneUtil;
     private View phoneStepForm;
     private View codeStepForm;
     private TextView countryLabel;
@@ -125,7 +125,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         });
 
         apiService = new ApiClient();
-        phoneUtil = i.createInstance(this);
+        phoneUtil = PhoneNumberUtil.createInstance(this);
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         int code = phoneUtil.getCountryCodeForRegion(tm.getNetworkCountryIso().toUpperCase());
         if (code != 0) {
@@ -198,9 +198,9 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
 
     private void showCountryPicker(){
 
-        final com.d.a.b.a_2 picker = com.d.a.b.a_2.newInstance("");
+        final com.mukesh.countrypicker.CountryPicker picker = com.mukesh.countrypicker.CountryPicker.newInstance("");
         picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
-        picker.setListener(new com.d.a.c.a_2() {
+        picker.setListener(new com.mukesh.countrypicker.CountryPickerListener() {
 
             @Override
             public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
@@ -225,7 +225,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         String phoneNumber = countryCodeText.getText() + phoneNumberInput.getText().toString();
 
         try {
-            k.a_2 phoneNumberObj = phoneUtil.parse(phoneNumber, countryName);
+            Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(phoneNumber, countryName);
             boolean isValid = phoneUtil.isPossibleNumber(phoneNumberObj);
             if (!isValid)
                 return "";
