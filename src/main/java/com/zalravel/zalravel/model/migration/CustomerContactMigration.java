@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.sql.SQLiteType;
 import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 
 /**
- * Adds contact columns to Account. SQLite matches column names without regard to case.
+ * Adds contact columns to Account. The names must match the adapter's cursor keys.
  */
 public class CustomerContactMigration extends AlterTableMigration<Account> {
 
@@ -15,8 +15,8 @@ public class CustomerContactMigration extends AlterTableMigration<Account> {
 
     @Override
     public void onPreMigrate() {
-        addColumn(SQLiteType.TEXT, "CellPhoneNumber");
+        addColumn(SQLiteType.TEXT, "cellPhoneNumber");
         // The boolean SMS setting is stored as INTEGER, 0 or 1.
-        addColumn(SQLiteType.INTEGER, "EnableSmsNotifications");
+        addColumn(SQLiteType.INTEGER, "enableSmsNotifications");
     }
 }

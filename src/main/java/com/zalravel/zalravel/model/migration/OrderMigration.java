@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.sql.SQLiteType;
 import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 
 /**
- * Adds the orderID column used by DeviceOrder. The name must match the stored column.
+ * Adds the orderId column used by DeviceOrder. The name must match the stored column.
  */
 public class OrderMigration extends AlterTableMigration<DeviceOrder> {
 
@@ -16,6 +16,6 @@ public class OrderMigration extends AlterTableMigration<DeviceOrder> {
     @Override
     public void onPreMigrate() {
         // Older rows get NULL in this column.
-        addColumn(SQLiteType.TEXT, "orderID");
+        addColumn(SQLiteType.TEXT, "orderId");
     }
 }
