@@ -63,7 +63,7 @@ public class DeviceRepository {
                 deviceDto.setLastPositionType(DeviceType.antennaType);
                 deviceDto.setLocalStatus(deviceDto.getStatus());
             }
-            if(!deviceDto.getLastPositionType().isEmpty()) {
+            if(deviceDto.getLastPositionType().isEmpty()) {
                 // The position stays Bluetooth only if the stored row was Bluetooth and longitude,
                 // latitude and accuracy are all unchanged. Any change means the new fix counts as
                 // antenna.

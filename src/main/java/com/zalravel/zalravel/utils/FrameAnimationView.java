@@ -121,12 +121,12 @@ public class FrameAnimationView extends FrameLayout {
     }
 
     /**
-     * Checked after the index has advanced. Only one-shot sources ever finish; looping sources run
-     * until stop().
+     * Checked after the index has advanced: back at 0 means the last frame has just been shown.
+     * Only one-shot sources ever finish; looping sources run until stop().
      */
     private boolean isAnimationFinished() {
         return (framesSource.isOneShot() &&
-                framesSource.getFramesCount() <= currentFrame + 1);
+                currentFrame == 0);
     }
 
     private class FrameRunnable implements Runnable {
