@@ -497,14 +497,14 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
 
             //Items are only built for devices that are activated.
             if (!prod.getStatus().equals("NonActivated")) {
-                item = new ListItem(i,
+                item = new ListItem(items.size(),
                         prod.getDeviceName(),
                         prod.getTracesExpirationDate(),
                         prod.getIconUrl());
 
                 //In case of we know the device that need to be the selected
                 if (deviceId != -1 && deviceId == prod.getDeviceId()) {
-                    selectedPosition = i;
+                    selectedPosition = items.size();
                 }
 
                 // Each device gets its own copy of every product, rebuilt from the product JSON,
