@@ -1,0 +1,89 @@
+package com.zalravel.zalravel.ui.devices;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.barracuda.app.R;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalravel.zalravel.services.ZalraVelMessagingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceDetailActivityTest extends DeviceTestBase {
+
+    private DeviceDetailActivity open() throws Exception {
+        own(10002);
+        store(10002);
+        return Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent(context, DeviceDetailActivity.class).putExtra("DeviceId", 10002L)).setup().get();
+    }
+
+    private String status(Activity detail) {
+        return text(detail, R.id.tvDeviceStatus);
+    }
+
+    @Test
+    public void showsDeviceAndRenamesThroughStep2() throws Exception {
+        DeviceDetailActivity detail = open();
+        assertEquals("Tag 10002", text(detail, R.id.tvDeviceName));
+        assertEquals("Barcelona", text(detail, R.id.tvLastLocationGeneralDescription));
+        assertEquals(context.getString(R.string.status_located_by_antenna), status(detail));
+
+        detail.findViewById(R.id.btEditDevice).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        AddDeviceStep2Activity step2 = Robolectric.buildActivity(AddDeviceStep2Activity.class, edit).setup().get();
+        ((EditText) step2.findViewById(R.id.etDeviceName)).setText("Gym bag");
+        step2.findViewById(R.id.btSaveDevice).performClick();
+        await(step2::isFinishing);
+        assertEquals("Gym bag", server.device(10002).get("DeviceName").getAsString());
+        shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals("Gym bag", text(detail, R.id.tvDeviceName));
+    }
+
+    @Test
+    public void refreshMarksSendAndTurnOffShowsRfOff() throws Exception {
+        DeviceDetailActivity detail = open();
+        detail.findViewById(R.id.btRefreshLocation).performClick();
+        await(() -> status(detail).equals(context.getString(R.string.status_sent)));
+        assertEquals("Send", row(10002).getStatus());
+
+        detail.findViewById(R.id.btTurnOff).performClick();
+        await(() -> status(detail).equals(context.getString(R.string.status_currently_unreachable)));
+        assertEquals("Rf_Off", row(10002).getStatus());
+        assertEquals(context.getString(R.string.detail_turned_off), dialogMessage());
+    }
+
+    @Test
+    public void removeDeletesRowAndCloses() throws Exception {
+        DeviceDetailActivity detail = open();
+        detail.findViewById(R.id.btRemoveDevice).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(detail::isFinishing);
+        assertNull(row(10002));
+        assertEquals(0, server.device(10002).get("CustomerId").getAsLong());
+    }
+
+    @Test
+    public void locPushReloadsShownDevice() throws Exception {
+        DeviceDetailActivity detail = open();
+        server.device(10002).addProperty("LastLocationGeneralDescription", "Girona");
+        Map<String, String> data = new HashMap<>();
+        data.put("Type", "LOC");
+        data.put("DeviceId", "10002");
+        data.put("alert", "Your tag moved");
+        Robolectric.setupService(ZalraVelMessagingService.class).onMessageReceived(new RemoteMessage("push", data, null));
+        await(() -> text(detail, R.id.tvLastLocationGeneralDescription).equals("Girona"));
+        assertEquals(0, shadowOf(context.getSystemService(NotificationManager.class)).size());
+    }
+}
