@@ -167,9 +167,9 @@ public class ZalraVelMessagingService extends FirebaseMessagingService {
                     // then copied into the local status and saved again, so after a refresh the
                     // local status matches the server.
                     for (final Device dev : devices) {
-                        Device stored = DeviceRepository.updateLocalDevice(context, dev);
-                        stored.setLocalStatus(dev.getStatus());
-                        stored.update();
+                        DeviceRepository.updateLocalDevice(context, dev);
+                        dev.setLocalStatus(dev.getStatus());
+                        dev.update();
                     }
                 }
 

@@ -1,13 +1,16 @@
 package com.zalravel.zalravel.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -82,8 +85,8 @@ public class BackgroundBluetoothBroadcastReceiver extends AbstractBluetoothRecei
     private void showNotification(Context context,  String message, Integer rawResource){
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT means the tap intent can be used only once.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT means the tap intent can be used only once; from Android 12 it must say it is immutable.
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundPath;
         if(rawResource!=null){
@@ -93,8 +96,15 @@ public class BackgroundBluetoothBroadcastReceiver extends AbstractBluetoothRecei
             soundPath=  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 
+        // From Android 8 a notification shows and sounds only through its channel: one channel per sound.
+        String channelId = "alarm" + rawResource;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(com.zendesk.sdk.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(soundPath, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(context.getString(com.zendesk.sdk.R.string.app_name))
                         .setContentText(message)
