@@ -3,15 +3,20 @@ package com.zalravel.zalravel;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalravel.zalravel.preferences.UserPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,6 +38,8 @@ public abstract class AppTest {
     private static final AtomicInteger users = new AtomicInteger();
     protected static BackendServer server;
     protected Context context;
+    protected String email;
+    private final Map<Long, JsonObject> seeds = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -77,5 +84,30 @@ public abstract class AppTest {
         UserPreferences.setExpiresInToken(context, t.get("expires_in").getAsInt());
         UserPreferences.setUserEmail(context, email);
         UserPreferences.setPassword(context, password);
+    }
+
+    /** A backend device the test changes; its seed state comes back after the test. */
+    protected JsonObject keep(long id) {
+        if (!seeds.containsKey(id)) seeds.put(id, server.device(id).deepCopy());
+        return server.device(id);
+    }
+
+    /** Gives a backend device (named, plan running) to a fresh signed-in account. */
+    protected JsonObject own(long id) throws Exception {
+        if (email == null) email = signInNewUser();
+        JsonObject d = keep(id);
+        d.add("CustomerId", server.account(email).get("CustomerId"));
+        d.addProperty("DeviceName", "Tag " + id);
+        d.addProperty("TracesExpirationDate", "2030-01-01T00:00:00Z");
+        return d;
+    }
+
+    @After
+    public void restoreDevices() {
+        for (Map.Entry<Long, JsonObject> seed : seeds.entrySet()) {
+            JsonObject d = server.device(seed.getKey());
+            for (String key : new ArrayList<>(d.keySet())) d.remove(key);
+            for (Map.Entry<String, JsonElement> p : seed.getValue().entrySet()) d.add(p.getKey(), p.getValue());
+        }
     }
 }

@@ -85,8 +85,8 @@ public class BackgroundBluetoothBroadcastReceiver extends AbstractBluetoothRecei
     private void showNotification(Context context,  String message, Integer rawResource){
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT means the tap intent can be used only once; from Android 12 it must say it is immutable.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_ONE_SHOT means the tap intent can be used only once.
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundPath;
         if(rawResource!=null){

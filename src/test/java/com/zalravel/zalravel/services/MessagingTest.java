@@ -11,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.zalravel.zalravel.DeviceTest;
+import com.zalravel.zalravel.StoredDeviceTest;
 import com.zalravel.zalravel.ZalraVelApplication;
 import com.zalravel.zalravel.model.Device;
 import com.zalravel.zalravel.model.DeviceProperties;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17 (pushes) and job 18 (push token refresh). */
-public class MessagingTest extends DeviceTest {
+public class MessagingTest extends StoredDeviceTest {
 
     private void push(long id, String type, String alert, String body) {
         Map<String, String> data = new HashMap<>();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.barracuda.app.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.zalravel.zalravel.AppTest;
@@ -22,7 +21,6 @@ import com.zalravel.zalravel.utils.billing.BillingHelper;
 import com.zalravel.zalravel.utils.billing.BillingResult;
 import com.zalravel.zalravel.utils.billing.Purchase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -45,24 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class BillingActivityTest extends AppTest {
     private static final long ID = 10002;
     private JsonObject device;
-    private JsonObject seed;
     private BillingActivity store;
     private RecyclerView list;
 
     @Before
     public void assignFreeDevice() throws Exception {
         String email = signInNewUser();
-        device = server.device(ID);
-        seed = device.deepCopy();
+        device = keep(ID);
         device.add("CustomerId", server.account(email).get("CustomerId"));
         device.addProperty("DeviceName", "Umbrella");
         DeviceRepository.setLocalDevice(context, new Gson().fromJson(device, Device.class));
-    }
-
-    @After
-    public void restoreDevice() {
-        for (String key : new ArrayList<>(device.keySet())) device.remove(key);
-        for (Map.Entry<String, JsonElement> e : seed.entrySet()) device.add(e.getKey(), e.getValue());
     }
 
     private void open() throws Exception {
@@ -134,7 +123,7 @@ public class BillingActivityTest extends AppTest {
                 + "\"productId\":\"trace_pack_1_month\",\"developerPayload\":\"other\",\"purchaseToken\":\"t\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(store.getString(R.string.error_purchasing_authenticity_failed), dialogMessage());
-        assertEquals(seed.get("TracesExpirationDate"), device.get("TracesExpirationDate"));
+        assertEquals("2024-01-01T00:00:00Z", device.get("TracesExpirationDate").getAsString());
         assertTrue(orders().isEmpty());
     }
 

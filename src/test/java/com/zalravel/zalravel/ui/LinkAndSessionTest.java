@@ -3,6 +3,7 @@ package com.zalravel.zalravel.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.barracuda.app.R;
 import com.zalravel.zalravel.AppTest;
@@ -63,11 +64,15 @@ public class LinkAndSessionTest extends AppTest {
 
     @Test
     public void tokenEndedOnTheServerSignsOutAndOpensWelcome() throws Exception {
-        signInNewUser();
+        String email = signInNewUser();
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        await(() -> email.equals(((TextView) profile.findViewById(R.id.tvProfileEmail)).getText().toString()));
         new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/account/logout")
                 .header("Authorization", "bearer " + UserPreferences.getToken(context))
                 .post(okhttp3.RequestBody.create(null, "")).build()).execute();
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((EditText) profile.findViewById(R.id.etNewPassword)).setText("Newpass123");
+        ((EditText) profile.findViewById(R.id.etConfirmPassword)).setText("Newpass123");
+        profile.findViewById(R.id.btChangePassword).performClick();
         final Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());

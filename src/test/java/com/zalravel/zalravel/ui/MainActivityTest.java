@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.barracuda.app.R;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.zalravel.zalravel.DeviceTest;
+import com.zalravel.zalravel.StoredDeviceTest;
 import com.zalravel.zalravel.model.Device;
 import com.zalravel.zalravel.model.DeviceOrder;
 import com.zalravel.zalravel.model.DeviceProperties;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MainActivityTest extends DeviceTest {
+public class MainActivityTest extends StoredDeviceTest {
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

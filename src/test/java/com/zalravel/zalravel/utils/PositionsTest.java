@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.barracuda.app.R;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.zalravel.zalravel.DeviceTest;
+import com.zalravel.zalravel.StoredDeviceTest;
 import com.zalravel.zalravel.ZalraVelApplication;
 import com.zalravel.zalravel.model.Device;
 import com.zalravel.zalravel.model.DeviceProperties;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 (antenna refresh, Bluetooth discovery, status broadcasts to the cards) and job 19 (range alarm in background). */
-public class PositionsTest extends DeviceTest {
+public class PositionsTest extends StoredDeviceTest {
 
     @Before
     public void bluetoothOnAndLocated() {

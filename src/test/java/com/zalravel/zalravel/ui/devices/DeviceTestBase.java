@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.zalravel.zalravel.AppTest;
 import com.zalravel.zalravel.api.ApiClient;
@@ -13,38 +11,15 @@ import com.zalravel.zalravel.model.Device;
 import com.zalravel.zalravel.model.DeviceProperties;
 import com.zalravel.zalravel.utils.DeviceRepository;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Base of the device screens' tests: a fresh account owning free devices of the backend, restored afterwards. */
+/** Base of the device screens' tests: the app's own reads of a device, its stored row and its dialogs. */
 public abstract class DeviceTestBase extends AppTest {
-    private final Map<Long, JsonObject> seeds = new HashMap<>();
-    protected String email;
-
-    /** Keeps the seed state of a backend device the test changes. */
-    protected JsonObject keep(long id) {
-        if (!seeds.containsKey(id)) seeds.put(id, server.device(id).deepCopy());
-        return server.device(id);
-    }
-
-    /** Gives a free device (named, plan running) to a fresh signed-in account on the server. */
-    protected JsonObject own(long id) throws Exception {
-        if (email == null) email = signInNewUser();
-        JsonObject d = keep(id);
-        d.add("CustomerId", server.account(email).get("CustomerId"));
-        d.addProperty("DeviceName", "Tag " + id);
-        d.addProperty("TracesExpirationDate", "2030-01-01T00:00:00Z");
-        return d;
-    }
-
     /** Stores the server's device as the app does. */
     protected Device store(long id) throws Exception {
         DeviceRepository.setLocalDevice(context, fetch(id));
@@ -82,14 +57,5 @@ public abstract class DeviceTestBase extends AppTest {
 
     protected static String dialogMessage() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    @After
-    public void restoreDevices() {
-        for (Map.Entry<Long, JsonObject> seed : seeds.entrySet()) {
-            JsonObject d = server.device(seed.getKey());
-            for (String key : new ArrayList<>(d.keySet())) d.remove(key);
-            for (Map.Entry<String, JsonElement> p : seed.getValue().entrySet()) d.add(p.getKey(), p.getValue());
-        }
     }
 }
