@@ -34,7 +34,7 @@ public class StatusDeviceReceiver extends BroadcastReceiver {
         String action = intent.getStringExtra("action");
         if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             // A deviceId of -1 disables the filter, so found events for every device are passed
-            // on. Connected events need an exact id match. Disconnected and discovery-started
+            // on. Connected and disconnected events need an exact id match. Discovery-started
             // events are never filtered.
             if (deviceId != -1) {
                 if (d.getDeviceId() == deviceId)
@@ -47,7 +47,8 @@ public class StatusDeviceReceiver extends BroadcastReceiver {
             if (d.getDeviceId() == deviceId)
                 listener.connectedDevice(d);
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-            listener.disconnectedDevice(d);
+            if (d.getDeviceId() == deviceId)
+                listener.disconnectedDevice(d);
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
             listener.discoveryStarted();
         }

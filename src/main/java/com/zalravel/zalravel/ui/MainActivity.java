@@ -471,6 +471,13 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
     }
 
     @Override
+    public void disconnectedDevice(Device device) {
+        Intent disconnectedIntent = buildStatusIntent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        disconnectedIntent.putExtra(Device.class.getSimpleName(), device);
+        sendBroadcast(disconnectedIntent);
+    }
+
+    @Override
     public void discoveryStarted() {
         broadcastStatus(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         updateConnectionState();

@@ -56,8 +56,7 @@ public class BluetoothDeviceConnection {
                     gatt.connect();
                 }
             } else {
-                refreshDevice();
-                if(device!=null) {
+                if(refreshDevice()) {
                     device.setConnected(true);
                     device.update();
                 }
@@ -77,8 +76,9 @@ public class BluetoothDeviceConnection {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // The row is reloaded before every change so update() writes over the current row, not
-            // the snapshot taken at construction.
-            refreshDevice();
+            // the snapshot taken at construction. A link whose row is gone is left untouched for
+            // AbstractBluetoothReceiver's disconnectStaleDevices to drop.
+            if (!refreshDevice()) return;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(logTag, "Connected to GATT server.");
                 device.setConnected(true);
@@ -129,8 +129,7 @@ public class BluetoothDeviceConnection {
             // reports the device as found.
             super.onReadRemoteRssi(gatt, rssi, status);
 
-
-            refreshDevice();
+            if (!refreshDevice()) return;
             device.setFeetByRssi(rssi);
             device.setConnected(true);
             device.setLocalStatus("Normal");
@@ -148,13 +147,16 @@ public class BluetoothDeviceConnection {
     }
 
     /**
-     * Replaces the cached row with the current row that has the same deviceId.
+     * Replaces the cached row with the current row that has the same deviceId. When that row is
+     * gone, the cached one stays and false is returned.
      */
-    private void refreshDevice() {
-        device = SQLite.select()
+    private boolean refreshDevice() {
+        Device current = SQLite.select()
                     .from(Device.class)
                     .where(DeviceProperties.deviceId.eq(device.getDeviceId()))
                 .querySingle();
+        if (current != null) device = current;
+        return current != null;
     }
 
 }

@@ -12,8 +12,8 @@ import com.zalravel.zalravel.model.Device;
 import com.zalravel.zalravel.preferences.UserPreferences;
 
 /**
- * Runs classic discovery and keeps a receiver registered from construction until
- * disableDiscovery().
+ * Runs classic discovery and keeps a receiver registered from construction, or from a scan started
+ * after it was disabled, until disableDiscovery().
  */
 public class BluetoothScanner {
 
@@ -30,13 +30,15 @@ public class BluetoothScanner {
     private BluetoothScanner2 receiver;
     private BluetoothAdapter adapter;
     private Context context;
+    private IntentFilter filter;
+    private boolean registered;
     public BluetoothScanner(Context context, ScanListener listener){
         // getAdapter() may return null on hardware without Bluetooth. The public methods check for
         // this.
         BluetoothManager bluetoothManager = (BluetoothManager)  context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = bluetoothManager.getAdapter();
         this.context = context;
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
 
         // ACTION_ACL_CONNECTED is not in this filter, so this receiver gets only disconnects.
         filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -47,8 +49,10 @@ public class BluetoothScanner {
 
         receiver = new BluetoothScanner2(listener);
 
-        // Registered here, so every scanner must later call disableDiscovery() to unregister.
+        // Registered here and again by a scan started after disableDiscovery(), so every scanner
+        // must later call disableDiscovery() to unregister.
         context.registerReceiver(receiver, filter);
+        registered = true;
     }
 
 
@@ -72,6 +76,10 @@ public class BluetoothScanner {
     public boolean startScanDevice(Integer minFixedRssi){
 
         receiver.setMinRssiSignal(minFixedRssi);
+        if(!registered){
+            context.registerReceiver(receiver, filter);
+            registered = true;
+        }
         if(adapter!=null){
 
             if(adapter.isEnabled()) {
@@ -91,6 +99,7 @@ public class BluetoothScanner {
         }
 
         if(receiver!=null){
+            registered = false;
             try
             {
                 context.unregisterReceiver(receiver);

@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.barracuda.app.R;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 
@@ -69,9 +74,19 @@ public class PositionsTest extends StoredDeviceTest {
         assertEquals("Normal", local(10004).getLocalStatus());
     }
 
+    /** The status line of the card that shows this device's name. */
+    private static String card(MainActivity main, String name) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && name.equals(((TextView) f.getView().findViewById(R.id.tvDeviceName)).getText().toString()))
+                return ((TextView) f.getView().findViewById(R.id.tvNormalStatus)).getText().toString();
+        }
+        return null;
+    }
+
     @Test
-    public void foundTagIsNormalWithItsFeetAndOnceConnectedSendsThePhoneLocationAndShowsOnItsCard() throws Exception {
+    public void foundTagIsNormalWithItsFeetAndOnceConnectedSendsThePhoneLocationAndShowsOnItsCardAndOutOfRangeOnItsOwn() throws Exception {
         JsonObject d = own(10002);
+        own(10003);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.8566);
         here.setLongitude(2.3522);
@@ -79,8 +94,12 @@ public class PositionsTest extends StoredDeviceTest {
         LocationManager lm = context.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> local(10002) != null && main.findViewById(R.id.tvNormalStatus) != null);
+        await(() -> local(10002) != null && card(main, "Tag 10003") != null);
+        Device alarmed = local(10002);
+        alarmed.setShortRangeAlarmActivated(true);
+        alarmed.update();
 
         tag(BluetoothDevice.ACTION_FOUND, "ZALRAVEL-7F3A02");
         Device found = local(10002);
@@ -89,11 +108,23 @@ public class PositionsTest extends StoredDeviceTest {
         assertTrue(found.isConnected());
         assertFalse(d.has("LastAccuracy") && d.get("LastAccuracy").getAsDouble() == 12);
 
+        // The scan's round ends (6 s wait, 16 s discovery), then the tag's link drops: only its own
+        // card tells it is out of range.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        String other = card(main, "Tag 10003");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.bag_out_of_range), card(main, "Tag 10002"));
+        assertEquals(other, card(main, "Tag 10003"));
+
+        // Back in range: found, linked again, then found with its link open.
+        tag(BluetoothDevice.ACTION_FOUND, "ZALRAVEL-7F3A02");
         tag(BluetoothDevice.ACTION_FOUND, "ZALRAVEL-7F3A02");
         await(() -> d.get("LastAccuracy").getAsDouble() == 12);
         assertEquals(48.8566, d.get("LastLatitude").getAsDouble(), 1e-9);
-        assertEquals(context.getString(R.string.within_feel_range_10ft),
-                ((TextView) main.findViewById(R.id.tvNormalStatus)).getText().toString());
+        assertEquals(context.getString(R.string.within_feel_range_10ft), card(main, "Tag 10002"));
+
     }
 
     @Test

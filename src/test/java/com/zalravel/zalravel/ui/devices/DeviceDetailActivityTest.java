@@ -1,22 +1,30 @@
 package com.zalravel.zalravel.ui.devices;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.barracuda.app.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalravel.zalravel.services.ZalraVelMessagingService;
+import com.zalravel.zalravel.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +73,30 @@ public class DeviceDetailActivityTest extends DeviceTestBase {
     }
 
     @Test
-    public void removeDeletesRowAndCloses() throws Exception {
+    public void removeOfALinkedTagDeletesRowClosesAndTheRoundEndDropsTheLink() throws Exception {
+        // Home's scan finds the tag and links it over Bluetooth.
+        own(10002);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> row(10002) != null);
+        BluetoothDevice tag = ShadowBluetoothDevice.newInstance("00:11:22:33:44:56");
+        shadowOf(tag).setName("ZALRAVEL-7F3A02");
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tag)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+        await(() -> row(10002).isConnected());
+
         DeviceDetailActivity detail = open();
         detail.findViewById(R.id.btRemoveDevice).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(detail::isFinishing);
         assertNull(row(10002));
         assertEquals(0, server.device(10002).get("CustomerId").getAsLong());
+
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(shadowOf(tag).getBluetoothGatts().get(0)).isConnected());
+        assertNull(row(10002));
     }
 
     @Test

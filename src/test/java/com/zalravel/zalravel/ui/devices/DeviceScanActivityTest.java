@@ -1,6 +1,7 @@
 package com.zalravel.zalravel.ui.devices;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -30,10 +31,13 @@ public class DeviceScanActivityTest extends DeviceTestBase {
         return Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
     }
 
-    /** The scan finds a tag with this Bluetooth name, as the system reports it. */
     private DeviceScanActivity find(String name) throws Exception {
         email = signInNewUser();
-        DeviceScanActivity scan = scan(true, true);
+        return hear(scan(true, true), name);
+    }
+
+    /** The scan finds a tag with this Bluetooth name, as the system reports it. */
+    private DeviceScanActivity hear(DeviceScanActivity scan, String name) throws Exception {
         assertEquals(context.getString(R.string.trying_to_find_your_zalravel), text(scan, R.id.tvTitle));
         BluetoothDevice tag = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(tag).setName(name);
@@ -57,10 +61,15 @@ public class DeviceScanActivityTest extends DeviceTestBase {
     }
 
     @Test
-    public void foundZalravelIdOpensStep2WithTheDevice() throws Exception {
-        Intent step2 = shadowOf(find("ZALRAVEL-7F3A04")).getNextStartedActivity();
+    public void foundZalravelIdOpensStep2WithTheDeviceThenTheScanHearsTheNextTag() throws Exception {
+        DeviceScanActivity scan = find("ZALRAVEL-7F3A04");
+        Intent step2 = shadowOf(scan).getNextStartedActivity();
         assertEquals(AddDeviceStep2Activity.class.getName(), step2.getComponent().getClassName());
         assertEquals(10004, ((Device) step2.getSerializableExtra("Device")).getDeviceId());
+
+        shadowOf(scan).receiveResult(step2, Activity.RESULT_OK, null);
+        Intent next = shadowOf(hear(scan, "ZALRAVEL-7F3A03")).getNextStartedActivity();
+        assertEquals(10003, ((Device) next.getSerializableExtra("Device")).getDeviceId());
     }
 
     @Test
