@@ -62,6 +62,9 @@ public class ProfileActivity extends TermsAwareActivity implements View.OnClickL
             @Override
             public void onResponse(Call<Account> call, Response<Account> response) {
                 if (response.isSuccessful() && response.body() != null) {
+                    // One account is kept: the one the server just gave.
+                    for (Account stored : SQLite.select().from(Account.class).where().queryList())
+                        stored.delete();
                     response.body().save();
                     showAccount();
                 }

@@ -60,6 +60,13 @@ public class ProfileActivityTest extends AppTest {
         account.save();
         shadowOf(profile).receiveResult(sms, Activity.RESULT_OK, null);
         assertEquals("+34600999888", text(profile, R.id.tvProfilePhone));
+
+        server.account(email).addProperty("Name", "Annie");
+        server.account(email).addProperty("CellPhoneNumber", "+34600333444");
+        ProfileActivity reopened = open();
+        await(() -> text(reopened, R.id.tvProfileName).equals("Annie"));
+        assertEquals("+34600333444", text(reopened, R.id.tvProfilePhone));
+        assertEquals(1, SQLite.select().from(Account.class).where().queryList().size());
     }
 
     @Test
