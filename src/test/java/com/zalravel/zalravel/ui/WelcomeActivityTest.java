@@ -52,7 +52,7 @@ public class WelcomeActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent store = shadowOf(welcome).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(config.get("storeLink").getAsString() + welcome.getPackageName(), store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.barracuda.app", store.getDataString());
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertSame(dialog, ShadowDialog.getLatestDialog());
