@@ -114,7 +114,7 @@ public class ZalraVelApplication extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                analytics.reportActivityStop(activity);
+
             }
         });
 

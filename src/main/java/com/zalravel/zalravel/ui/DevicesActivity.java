@@ -155,11 +155,9 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                // A request is made only when no rationale is due. Otherwise nothing is requested
-                // and the helpers stay null. Code 1 matches onRequestPermissionsResult.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-                }
+                // A request is made again after a refusal; until it is granted the helpers stay
+                // null. Code 1 matches onRequestPermissionsResult.
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return false;
             }
         } else {

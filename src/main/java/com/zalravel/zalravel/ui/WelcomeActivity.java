@@ -74,12 +74,11 @@ public class WelcomeActivity extends TermsAwareActivity implements View.OnClickL
     }
 
     /**
-     * The animation restarts in onRestart rather than onResume. The first start happens in
-     * onCreate.
+     * The animation stopped in onPause restarts here. The first start happens in onCreate.
      */
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         if(splashAnimation != null)
             splashAnimation.start();
     }

@@ -66,6 +66,14 @@ public class MainActivityTest extends StoredDeviceTest {
     }
 
     @Test
+    public void locationRefusedOnceIsAskedForAgain() throws Exception {
+        signInNewUser();
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(start()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void noBluetoothOrOfflineRestyleTheToolbar() throws Exception {
         signInNewUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -278,6 +278,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, St
 
     private void openDeviceDetail() {
         Device d = getDevice();
+        // A card whose row has been removed opens nothing.
+        if (d == null) return;
         // Devices still "NonActivated" get an explanatory message instead of the detail screen.
         if (!d.getStatus().equals("NonActivated")) {
             Intent deviceDetail = new Intent(getActivity(), DeviceDetailActivity.class);

@@ -77,9 +77,17 @@ public class EmptyDeviceFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         // emptyAnimation is set only once the view has been created. The animation is started in
-        // onCreateView and stopped here.
+        // onCreateView and onResume, and stopped here.
         if (emptyAnimation != null) {
             emptyAnimation.stop();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (emptyAnimation != null) {
+            emptyAnimation.start();
         }
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceFragmentTest extends DeviceTestBase {
@@ -88,5 +89,10 @@ public class DeviceFragmentTest extends DeviceTestBase {
         MainActivity main = home(10004, "NonActivated");
         main.findViewById(R.id.device_item_card_content).performClick();
         assertEquals(context.getString(R.string.message_description_not_activated), dialogMessage());
+        // A card whose row is gone opens nothing.
+        row(10004).delete();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.device_item_card_content).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
