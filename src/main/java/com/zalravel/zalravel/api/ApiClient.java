@@ -284,6 +284,8 @@ public class ApiClient {
                     // The form field name "image" and the file's own name are sent with the part.
                     MultipartBody.Part body = MultipartBody.Part.createFormData("image", imageFile.getName(), requestFile);
                     self.api.uploadAndSetImage(token, deviceId, body).enqueue(callback);
+                } else {
+                    callback.onFailure(null, new NoTokenException());
                 }
             }
         });
@@ -296,6 +298,8 @@ public class ApiClient {
             public void setToken(String token) {
                 if(token != null) {
                     self.api.turnOff(token, deviceId).enqueue(callback);
+                } else {
+                    callback.onFailure(null, new NoTokenException());
                 }
             }
         });
@@ -311,6 +315,8 @@ public class ApiClient {
                 if(token != null) {
                     self.api.updateBluetoothLocation(token, deviceId, latitude, longitude, accuracy)
                             .enqueue(callback);
+                } else {
+                    callback.onFailure(null, new NoTokenException());
                 }
             }
         });

@@ -188,11 +188,11 @@ public class Device extends BaseModel implements Serializable {
         }
 
         URI defaultIconUri;
-        // Parsed before the try, so a malformed iconPath propagates IllegalArgumentException to
-        // the caller.
-        URI iconUri = URI.create(iconPath);
+        URI iconUri;
 
         try {
+            // A malformed iconPath, like a malformed base, gives false.
+            iconUri = URI.create(iconPath);
             // The images folder is appended to the resource url to form the base that default
             // icons live under.
             String defaultIcon = RemotePreferences.getResourceUrl(context) + RemotePreferences.getImagesFolder(context);
@@ -463,7 +463,7 @@ public class Device extends BaseModel implements Serializable {
 
     public void setLocalStatus(String localStatus) {
         this.localStatus = localStatus;
-        if (localStatus != null && localStatus.equals(StatusMarker.class))
+        if (localStatus != null && localStatus.equals("Send"))
             setLastPositionRequest(TimeUtils.currentDate());
 
         if (localStatus != null && localStatus.equals("bagOutOfRange")) {

@@ -51,8 +51,11 @@ public class ZalraVelMessagingService extends FirebaseMessagingService {
         if (message.getData().size() > 0) {
             Log.d("ZalraVelMessagingService", "Message data payload: " + message.getData());
         }
-        //The Device ID is read from the message data
-        final long deviceId = Long.parseLong(message.getData().get("DeviceId"));
+        //The Device ID is read from the message data; a message without one is dropped
+        String deviceIdText = message.getData().get("DeviceId");
+        if (deviceIdText == null)
+            return;
+        final long deviceId = Long.parseLong(deviceIdText);
 
         //We check if the DeviceId is a valid device in the client
         if (!isKnownDevice(deviceId))

@@ -1,10 +1,13 @@
 package com.zalravel.zalravel.api;
 
 import com.zalravel.zalravel.AppTest;
+import com.zalravel.zalravel.api.model.ImageResponse;
 import com.zalravel.zalravel.model.Account;
 import com.zalravel.zalravel.preferences.UserPreferences;
 
 import org.junit.Test;
+
+import java.io.File;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -58,5 +61,19 @@ public class TokenRenewalTest extends AppTest {
         UserPreferences.setPassword(context, "Wrong1234");
         UserPreferences.setExpiresInToken(context, 0);
         assertEquals(NoTokenException.class, basicInfo().getClass());
+        // The photo upload hears of it too.
+        final Throwable[] failure = new Throwable[1];
+        new ApiClient().uploadAndSetImage(context, 10002, new File("device.jpg"), new Callback<ImageResponse>() {
+            @Override
+            public void onResponse(Call<ImageResponse> call, Response<ImageResponse> response) {
+            }
+
+            @Override
+            public void onFailure(Call<ImageResponse> call, Throwable t) {
+                failure[0] = t;
+            }
+        });
+        await(() -> failure[0] != null);
+        assertEquals(NoTokenException.class, failure[0].getClass());
     }
 }

@@ -10,6 +10,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,10 @@ public class DeviceTest extends AppTest {
         assertTrue(d.canStatusDoTraces());
         d.setLocalStatus(null);
         assertNull(d.getLocalStatus());
+        // Marking a position as requested records when.
+        assertNull(d.getLastPositionRequest());
+        d.setLocalStatus("Send");
+        assertNotNull(d.getLastPositionRequest());
         d.setStatus("Unreachable");
         assertTrue(d.canStatusDoTraces());
         d.setStatus("Disabled");
@@ -119,6 +124,7 @@ public class DeviceTest extends AppTest {
         assertTrue(Device.isDefaultIcon(context, "https://cdn.example/uploads/device-1.jpg"));
         assertFalse(Device.isDefaultIcon(context, "images/devices/bike.png"));
         assertFalse(Device.isDefaultIcon(context, " "));
+        assertFalse(Device.isDefaultIcon(context, "https://res.zalravel.example/images/devices/my bike.png"));
         assertFalse(new Device().isDefaultIcon(context));
     }
 }

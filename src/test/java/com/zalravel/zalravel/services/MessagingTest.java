@@ -56,6 +56,9 @@ public class MessagingTest extends StoredDeviceTest {
         assertEquals(0, posted());
         push(10002, null, null, "Your bag moved");
         postedChannel("Your bag moved");
+        // A push without a device id is dropped.
+        Robolectric.setupService(ZalraVelMessagingService.class).onMessageReceived(new RemoteMessage("sender", new HashMap<>(), "Hi"));
+        assertEquals(1, posted());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.barracuda.app.R;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zalravel.zalravel.preferences.UserPreferences;
 import com.zalravel.zalravel.services.ZalraVelMessagingService;
 import com.zalravel.zalravel.ui.MainActivity;
 
@@ -70,6 +71,12 @@ public class DeviceDetailActivityTest extends DeviceTestBase {
         await(() -> status(detail).equals(context.getString(R.string.status_currently_unreachable)));
         assertEquals("Rf_Off", row(10002).getStatus());
         assertEquals(context.getString(R.string.detail_turned_off), dialogMessage());
+
+        // Without a token the turn-off reports a failure.
+        UserPreferences.setPassword(context, "Wrong1234");
+        UserPreferences.setExpiresInToken(context, 0);
+        detail.findViewById(R.id.btTurnOff).performClick();
+        await(() -> dialogMessage().equals(context.getString(R.string.error_failure)));
     }
 
     @Test
