@@ -135,7 +135,8 @@ public class SplashActivity extends TermsAwareActivity implements LogoutManager.
 
     /**
      * A logged-in user goes to the main screen and anyone else to the welcome screen. Nothing
-     * happens while a logout is running, because onLogoutFinish handles that case.
+     * happens while a logout is running, because onLogoutFinish or onLogoutError handles
+     * that case.
      */
     private void proceedToNextScreen(){
         if(!loggingOut){
@@ -153,7 +154,8 @@ public class SplashActivity extends TermsAwareActivity implements LogoutManager.
 
     @Override
     public void onLogoutError(String messageError) {
-
+        // The sign-out failed, so the signed-in user stays and goes on to the main screen.
+        goToMain();
     }
 
     @Override

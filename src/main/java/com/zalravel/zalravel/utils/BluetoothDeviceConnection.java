@@ -49,9 +49,9 @@ public class BluetoothDeviceConnection {
     public void connect(){
         if(bluetoothDevice!=null) {
             if(bluetoothDevice.getBondState()!= 1) {
-                // autoConnect true lets the system reconnect when the device comes back in range.
-                // The field gatt is assigned only in the connected callback.
-                BluetoothGatt gatt = bluetoothDevice.connectGatt(context, true, gattCallback);
+                // autoConnect true lets the link open once the device is in range. The field
+                // is assigned here, so disconnect can end a link that has not connected yet.
+                gatt = bluetoothDevice.connectGatt(context, true, gattCallback);
                 if (gatt != null) {
                     gatt.connect();
                 }
@@ -65,9 +65,10 @@ public class BluetoothDeviceConnection {
     }
 
     public void disconnect() {
-        // Uses the gatt field stored by onConnectionStateChange.
-        if(bluetoothDevice.getBondState() != 1) {
+        // Uses the gatt field stored by connect; it is null only when that link could not start.
+        if(bluetoothDevice.getBondState() != 1 && gatt != null) {
             gatt.disconnect();
+            gatt.close();
         }
     }
 
@@ -77,7 +78,9 @@ public class BluetoothDeviceConnection {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // The row is reloaded before every change so update() writes over the current row, not
             // the snapshot taken at construction. A link whose row is gone is left untouched for
-            // AbstractBluetoothReceiver's disconnectStaleDevices to drop.
+            // AbstractBluetoothReceiver's disconnectStaleDevices to drop. A dropped link is closed;
+            // the next scan that finds the device opens a new one.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) gatt.close();
             if (!refreshDevice()) return;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(logTag, "Connected to GATT server.");

@@ -77,7 +77,11 @@ public class LogoutManager {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    activity.showMessageFailure(activity.getString(R.string.sign_out));
+                    if (listener != null) {
+                        listener.onLogoutError(activity.getString(R.string.error_failure));
+                    } else {
+                        activity.showMessageFailure(activity.getString(R.string.sign_out));
+                    }
                 }
             });
         }

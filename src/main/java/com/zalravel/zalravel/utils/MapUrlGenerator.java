@@ -6,7 +6,7 @@ public class MapUrlGenerator {
         String location = String.format("%s,%s", latitude, longitude);
         String url = "http://maps.googleapis.com/maps/api/staticmap?center=" + location
                 + "&" + "zoom=16&" + "scale=false&" + "size=620x250&" + "maptype=roadmap&"
-                + "format=png&" + "visual_refresh=false" + location;
+                + "format=png&" + "visual_refresh=false&" + "markers=" + location;
 
         return url;
     }

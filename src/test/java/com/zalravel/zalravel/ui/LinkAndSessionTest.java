@@ -14,11 +14,16 @@ import com.zalravel.zalravel.ui.profile.ProfileActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.URL;
+
+import backend.BackendServer;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LinkAndSessionTest extends AppTest {
@@ -51,6 +56,19 @@ public class LinkAndSessionTest extends AppTest {
         assertFalse(UserPreferences.isUserLogged(context));
         assertEquals("link@zalravel.test", UserPreferences.getTemporalUserEmail(context));
         assertEquals(401, serverCode(token));
+    }
+
+    @Test
+    public void linkOfAnotherUserKeepsTheSessionWhenTheServerCannotBeReached() throws Exception {
+        signInNewUser();
+        int port = new URL(server.url()).getPort();
+        server.stop();
+        try {
+            assertEquals(MainActivity.class.getName(), openLink("link@zalravel.test"));
+            assertTrue(UserPreferences.isUserLogged(context));
+        } finally {
+            server = BackendServer.start(port);
+        }
     }
 
     @Test

@@ -112,9 +112,10 @@ public class PositionsTest extends StoredDeviceTest {
         // card tells it is out of range.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         String other = card(main, "Tag 10003");
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"))
-                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        BluetoothDevice tag = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(tag).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(shadowOf(tag).getBluetoothGatts().get(0)).isClosed());
         assertEquals(context.getString(R.string.bag_out_of_range), card(main, "Tag 10002"));
         assertEquals(other, card(main, "Tag 10003"));
 

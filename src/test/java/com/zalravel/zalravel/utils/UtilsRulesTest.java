@@ -63,6 +63,11 @@ public class UtilsRulesTest extends AppTest {
     }
 
     @Test
+    public void staticMapMarksTheCentre() {
+        assertTrue(MapUrlGenerator.generateUrl(41.5, 2.25).endsWith("&visual_refresh=false&markers=41.5,2.25"));
+    }
+
+    @Test
     public void oneShotAnimationShowsItsLastFrameThenFinishesOnce() {
         FrameAnimationView view = new FrameAnimationView(context, null);
         List<Integer> finished = new ArrayList<>();

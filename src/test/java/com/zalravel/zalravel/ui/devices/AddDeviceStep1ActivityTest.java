@@ -17,10 +17,14 @@ import com.zalravel.zalravel.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +96,7 @@ public class AddDeviceStep1ActivityTest extends DeviceTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri photo = Uri.parse("content://media/photo/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(64, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(context.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 
@@ -101,5 +105,9 @@ public class AddDeviceStep1ActivityTest extends DeviceTestBase {
         String icon = server.device(10003).get("IconUrl").getAsString();
         assertTrue(icon.startsWith(server.url() + "uploads/device-10003"));
         assertEquals(icon, row(10003).getIconUrl());
+        // The portrait photo is sent scaled into 200 x 200.
+        BufferedImage sent = ImageIO.read(new URL(icon));
+        assertEquals(200, sent.getHeight());
+        assertTrue(sent.getWidth() < 200);
     }
 }

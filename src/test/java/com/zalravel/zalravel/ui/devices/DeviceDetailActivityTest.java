@@ -27,6 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceDetailActivityTest extends DeviceTestBase {
@@ -103,6 +104,7 @@ public class DeviceDetailActivityTest extends DeviceTestBase {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(shadowOf(tag).getBluetoothGatts().get(0)).isConnected());
+        assertTrue(shadowOf(shadowOf(tag).getBluetoothGatts().get(0)).isClosed());
         assertNull(row(10002));
     }
 
