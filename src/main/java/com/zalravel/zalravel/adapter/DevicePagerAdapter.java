@@ -62,7 +62,8 @@ public class DevicePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return devices.get(position).getDeviceName();
+        // The placeholder page has no title.
+        return devices.size() > 0 ? devices.get(position).getDeviceName() : null;
     }
 
     @Override

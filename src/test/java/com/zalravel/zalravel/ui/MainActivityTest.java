@@ -57,6 +57,7 @@ public class MainActivityTest extends StoredDeviceTest {
         RemotePreferences.setShopUrl(context, "https://shop.zalravel.example/");
         final MainActivity main = start();
         await(() -> main.findViewById(R.id.btAddYourZalravel) != null);
+        assertNull(((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getPageTitle(0));
         main.findViewById(R.id.btAddYourZalravel).performClick();
         assertEquals(DeviceScanActivity.class.getName(), next(main));
         main.findViewById(R.id.btBuyANewZalraVel).performClick();
