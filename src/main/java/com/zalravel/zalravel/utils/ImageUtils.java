@@ -57,8 +57,7 @@ public class ImageUtils {
         Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor.moveToFirst()) return cursor.getString(column_index);
         }
         return uri.getPath();
     }

@@ -17,6 +17,8 @@ import com.zendesk.sdk.R;
 
 public class NotificationHelper {
 
+    private static int notificationId = (int) System.currentTimeMillis();
+
     private static void createNotificationChannel(Context context) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
@@ -53,7 +55,7 @@ public class NotificationHelper {
                 .setContentIntent(intent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        notificationManager.notify((int) (Math.random() * 100), builder.build());
+        notificationManager.notify(notificationId++, builder.build());
 
     }
 
