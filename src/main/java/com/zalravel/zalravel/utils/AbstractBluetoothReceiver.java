@@ -36,7 +36,7 @@ public abstract class AbstractBluetoothReceiver extends BroadcastReceiver {
         if(connections == null){
             connections = new LinkedList<>();
         }
-        BluetoothDeviceConnection.setBluetoothGattConnecteds(connections);
+        BluetoothDeviceConnection.setConnections(connections);
     }
 
     protected Device getDeviceByBluetoothId(String bluetoothId) {
@@ -63,7 +63,7 @@ public abstract class AbstractBluetoothReceiver extends BroadcastReceiver {
             if(BluetoothDevice.ACTION_FOUND.equals(action)){
                 // When the extra is missing the value is Short.MIN_VALUE (-32768), so any
                 // threshold filters that result out.
-                Integer rssi = getRssi(intent);
+                int rssi = getRssi(intent);
                 if(bluetoothDevice !=null) {
                     Log.i(logTag, "BluetoothDevice " + bluetoothDevice.getName());
                 }
@@ -107,7 +107,7 @@ public abstract class AbstractBluetoothReceiver extends BroadcastReceiver {
             // then notify the subclass.
             readRemoteRssiAll();
             disconnectStaleDevices();
-            discoveryFinnish();
+            discoveryFinished();
         } else if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)){
             Log.i(logTag, "Discovery Started");
             discoveryStarted();
@@ -135,11 +135,11 @@ public abstract class AbstractBluetoothReceiver extends BroadcastReceiver {
      */
     private synchronized void disconnectStaleDevices() {
         List<BluetoothDeviceConnection> toRemove = new LinkedList<>();
-        for(BluetoothDeviceConnection blc: connections){
-            if(blc!=null && blc.device!=null){
-                if(!isKnownDevice(blc.device.getDeviceId())){
-                    blc.disconnect();
-                    toRemove.add(blc);
+        for(BluetoothDeviceConnection connection: connections){
+            if(connection!=null && connection.device!=null){
+                if(!isKnownDevice(connection.device.getDeviceId())){
+                    connection.disconnect();
+                    toRemove.add(connection);
                 }
             }
         }
@@ -157,15 +157,15 @@ public abstract class AbstractBluetoothReceiver extends BroadcastReceiver {
      * Results arrive asynchronously in each connection's onReadRemoteRssi.
      */
     private synchronized void readRemoteRssiAll() {
-        for(BluetoothDeviceConnection blc: connections){
-            if(blc==null) {
+        for(BluetoothDeviceConnection connection: connections){
+            if(connection==null) {
                 continue;
             }
-            blc.readRemoteRssi();
+            connection.readRemoteRssi();
         }
     }
 
-    protected abstract void bluetoothStateChanged(boolean b);
+    protected abstract void bluetoothStateChanged(boolean bluetoothEnabled);
 
     private BluetoothDevice getBluetoothDevice(Intent intent) {
         return intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -183,5 +183,5 @@ public abstract class AbstractBluetoothReceiver extends BroadcastReceiver {
     protected abstract void deviceActionAclDisconnected(Context context, Device device);
 
     protected abstract void discoveryStarted();
-    protected abstract void discoveryFinnish();
+    protected abstract void discoveryFinished();
 }

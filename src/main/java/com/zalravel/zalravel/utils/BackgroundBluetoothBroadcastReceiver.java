@@ -37,12 +37,12 @@ public class BackgroundBluetoothBroadcastReceiver extends AbstractBluetoothRecei
     }
 
     @Override
-    protected void bluetoothStateChanged(boolean b) {
+    protected void bluetoothStateChanged(boolean bluetoothEnabled) {
 
     }
 
     @Override
-    protected void deviceActionFound(String s) {
+    protected void deviceActionFound(String deviceName) {
 
     }
 
@@ -75,7 +75,7 @@ public class BackgroundBluetoothBroadcastReceiver extends AbstractBluetoothRecei
     }
 
     @Override
-    protected void discoveryFinnish() {
+    protected void discoveryFinished() {
 
     }
 
@@ -99,14 +99,14 @@ public class BackgroundBluetoothBroadcastReceiver extends AbstractBluetoothRecei
         // From Android 8 a notification shows and sounds only through its channel: one channel per sound.
         String channelId = "alarm" + rawResource;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, context.getString(com.zendesk.sdk.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(soundPath, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(context.getString(com.zendesk.sdk.R.string.app_name))
+                        .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(message)
                         .setAutoCancel(true)
                         .setSound(soundPath)

@@ -42,8 +42,8 @@ public class BluetoothDeviceConnection {
         this.bluetoothDevice = bluetoothDevice;
     }
 
-    public static void setBluetoothGattConnecteds(List<BluetoothDeviceConnection> bluetoothGattConnecteds) {
-        BluetoothDeviceConnection.connections = bluetoothGattConnecteds;
+    public static void setConnections(List<BluetoothDeviceConnection> connections) {
+        BluetoothDeviceConnection.connections = connections;
     }
 
     public void connect(){
@@ -144,8 +144,8 @@ public class BluetoothDeviceConnection {
 
     public void readRemoteRssi() {
         if(gatt!=null) {
-            boolean b = gatt.readRemoteRssi();
-            Log.i(logTag, "Read remote Rssi " + b);
+            boolean requested = gatt.readRemoteRssi();
+            Log.i(logTag, "Read remote Rssi " + requested);
         }
     }
 

@@ -25,9 +25,9 @@ public class BluetoothScanner {
         void deviceFound(String barDeviceName);
         void discoveryStarted();
         void discoveryFinished();
-        void bluetoothStateChanged(boolean b);
+        void bluetoothStateChanged(boolean bluetoothEnabled);
     }
-    private BluetoothScanner2 receiver;
+    private ScanReceiver receiver;
     private BluetoothAdapter adapter;
     private Context context;
     private IntentFilter filter;
@@ -47,7 +47,7 @@ public class BluetoothScanner {
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-        receiver = new BluetoothScanner2(listener);
+        receiver = new ScanReceiver(listener);
 
         // Registered here and again by a scan started after disableDiscovery(), so every scanner
         // must later call disableDiscovery() to unregister.
@@ -122,7 +122,7 @@ public class BluetoothScanner {
 
     /**
      * Cancels any running discovery, waits 6 s, then starts a new one. When the discovering
-     * preference is set, the flag is cleared 16 s later and discoveryFinnish is called directly,
+     * preference is set, the flag is cleared 16 s later and discoveryFinished is called directly,
      * without waiting for the system broadcast.
      */
     private void startDelayedDiscovery() {
@@ -143,7 +143,7 @@ public class BluetoothScanner {
                             public void onFinish() {
                                 UserPreferences.setDiscoveringByBluetooth(context, false);
                                 if (receiver != null) {
-                                    receiver.discoveryFinnish();
+                                    receiver.discoveryFinished();
                                 }
                             }
                         }.start();

@@ -148,7 +148,7 @@ public class UtilsRulesTest extends AppTest {
         d.setBluetoothID("ZALRAVEL-9");
         d.save();
         final List<Object> events = new ArrayList<>();
-        BluetoothScanner2 receiver = new BluetoothScanner2(new BluetoothScanner.ScanListener() {
+        ScanReceiver receiver = new ScanReceiver(new BluetoothScanner.ScanListener() {
             public void deviceFound(Device device) { events.add(device.getDeviceId()); }
             public void disconnectedDevice(Device device) { }
             public void connectedDevice(Device device) { }

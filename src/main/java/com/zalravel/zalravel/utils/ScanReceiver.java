@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Forwards Bluetooth discovery and connection events of known devices to a {@link BluetoothScanner.ScanListener}.
  */
-public class BluetoothScanner2 extends AbstractBluetoothReceiver {
+public class ScanReceiver extends AbstractBluetoothReceiver {
 
-    private static final String logTag2 = "g";
+    private static final String logTag = "g";
     private List<BluetoothDevice> foundDevices;
     private BluetoothScanner.ScanListener listener;
 
     // Prepares the list of found devices
-    private void disconnectStaleDevices() {
+    private void clearFoundDevices() {
         foundDevices = new ArrayList<>();
     }
 
@@ -27,10 +27,10 @@ public class BluetoothScanner2 extends AbstractBluetoothReceiver {
         this.minRssi = minRssi;
     }
 
-    public BluetoothScanner2(BluetoothScanner.ScanListener listener) {
+    public ScanReceiver(BluetoothScanner.ScanListener listener) {
         super();
         this.listener = listener;
-        disconnectStaleDevices();
+        clearFoundDevices();
     }
 
     @Override
@@ -39,17 +39,17 @@ public class BluetoothScanner2 extends AbstractBluetoothReceiver {
     }
 
     @Override
-    protected void discoveryFinnish() {
+    protected void discoveryFinished() {
         listener.discoveryFinished();
     }
 
     @Override
     protected void deviceActionFound(Context context, BluetoothDevice bluetoothDevice, Device existingDevice) {
         // A Bluetooth device was found
-        String bluetoothDeviceAddress = bluetoothDevice.getName();
-        Log.i(logTag2, "bluetoothID: " + bluetoothDeviceAddress);
-        if (existingDevice != null && bluetoothDeviceAddress != null && existingDevice.getBluetoothID().equals(bluetoothDeviceAddress)) {
-            if (!listener.validateDevice(bluetoothDeviceAddress)) {
+        String bluetoothDeviceName = bluetoothDevice.getName();
+        Log.i(logTag, "bluetoothID: " + bluetoothDeviceName);
+        if (existingDevice != null && bluetoothDeviceName != null && existingDevice.getBluetoothID().equals(bluetoothDeviceName)) {
+            if (!listener.validateDevice(bluetoothDeviceName)) {
                 listener.deviceFound(existingDevice);
             }
             // Remember the device if it is not bonded yet
@@ -60,9 +60,9 @@ public class BluetoothScanner2 extends AbstractBluetoothReceiver {
     }
 
     @Override
-    protected void deviceActionFound(String deviceID) {
-        if (deviceID != null)
-            listener.deviceFound(deviceID);
+    protected void deviceActionFound(String deviceName) {
+        if (deviceName != null)
+            listener.deviceFound(deviceName);
     }
 
     @Override
