@@ -512,7 +512,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
                 // parse are skipped for that device.
                 for (final ProductItem pi : skuDetails) {
                     try {
-                        it = new ProductItem(pi.getmItemType(), pi.getJson());
+                        it = new ProductItem(pi.getSkuType(), pi.getJson());
                         //Change the Device ID to send in the Update
                         it.setDeviceId(prod.getDeviceId());
                         item.addSubItem(it);

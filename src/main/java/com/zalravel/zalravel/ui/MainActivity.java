@@ -89,7 +89,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
         setupClickListeners();
         setupRateDialog();
 
-        DataMigrator.MigrateData(this);
+        DataMigrator.migrateData(this);
         UserPreferences.setFirstLoad(this, true);
         UserPreferences.setDiscoveringByBluetooth(this, true);
 

@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 public class DataMigrator {
 
-    public static void MigrateData(Context context) {
+    public static void migrateData(Context context) {
         int currentVersion = UserPreferences.getMigrationDataVersion(context);
 
         for (int i = currentVersion + 1; i <= 5; i++) {

@@ -22,15 +22,15 @@ public class DeviceRepository {
                         .from(Device.class)
                     .queryList();
 
-        for(Device bd: localDevices){
+        for(Device localDevice: localDevices){
             boolean delete = true;
-            for(Device dd: devices){
-                if(bd.getDeviceId()==dd.getDeviceId()){
+            for(Device device: devices){
+                if(localDevice.getDeviceId()==device.getDeviceId()){
                     delete = false;
                 }
             }
             if(delete){
-                bd.delete();
+                localDevice.delete();
             }
         }
     }

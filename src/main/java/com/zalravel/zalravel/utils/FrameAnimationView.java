@@ -181,13 +181,13 @@ public class FrameAnimationView extends FrameLayout {
     }
 
     /**
-     * location is a frame index from 0 to getFramesCount() - 1.
+     * frameIndex runs from 0 to getFramesCount() - 1.
      */
     public interface FramesDataSource {
 
         public int getFramesCount();
-        public int getFrameResourceId(Context context, int location);
-        public int getFrameDurationInMillis(Context context, int location);
+        public int getFrameResourceId(Context context, int frameIndex);
+        public int getFrameDurationInMillis(Context context, int frameIndex);
         public boolean isOneShot();
         public void stop();
     }
@@ -241,10 +241,10 @@ public class FrameAnimationView extends FrameLayout {
         }
 
         @Override
-        public int getFrameResourceId(Context context, int location) {
+        public int getFrameResourceId(Context context, int frameIndex) {
             // The pattern is formatted with the index, e.g. "frame_%d" with 3 gives "frame_3".
             // getIdentifier returns 0 when no drawable has that name.
-            String frameName = String.format(namePattern, location);
+            String frameName = String.format(namePattern, frameIndex);
             return context.getResources().getIdentifier(frameName, "drawable", context.getApplicationInfo().packageName);
         }
 
@@ -252,7 +252,7 @@ public class FrameAnimationView extends FrameLayout {
 
 
         @Override
-        public int getFrameDurationInMillis(Context context, int location) {
+        public int getFrameDurationInMillis(Context context, int frameIndex) {
             return frameDurationMillis;
         }
 

@@ -50,7 +50,7 @@ public class ImageLoader {
         if (urlImage == null)
             return;
 
-        Transformation tranformation = new RoundedTransformationBuilder()
+        Transformation transformation = new RoundedTransformationBuilder()
                 .borderColor(color)
                 .borderWidthDp(2)
                 .cornerRadiusDp(60)
@@ -61,7 +61,7 @@ public class ImageLoader {
             Picasso.with(context)
                     .load(urlImage)
                     .fit()
-                    .transform(tranformation)
+                    .transform(transformation)
                     .noFade()
                     .error(R.mipmap.ic_pic_take36dp)
                     .into(imageView);
@@ -74,11 +74,11 @@ public class ImageLoader {
         loaderUrl(url, 0, null);
     }
 
-    public void loaderUrl(String urlImage, int r_layout) {
-        loaderUrl(urlImage, r_layout, null);
+    public void loaderUrl(String urlImage, int fallbackImageRes) {
+        loaderUrl(urlImage, fallbackImageRes, null);
     }
 
-    public void loaderUrl(String urlImage, int r_layout, final ImageLoadListener listener) {
+    public void loaderUrl(String urlImage, int fallbackImageRes, final ImageLoadListener listener) {
         Log.i("ViewImageLoader", "Loading: " + urlImage);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
@@ -86,8 +86,8 @@ public class ImageLoader {
                 .cacheInMemory(true)
                 .cacheOnDisk(true);
 
-        if (r_layout > 0)
-            builder.showImageOnFail(r_layout).showImageForEmptyUri(r_layout);
+        if (fallbackImageRes > 0)
+            builder.showImageOnFail(fallbackImageRes).showImageForEmptyUri(fallbackImageRes);
 
         DisplayImageOptions defaultOptions = builder.build();
 

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.zalravel.zalravel.ui.MainActivity;
-import com.zendesk.sdk.R;
+import com.barracuda.app.R;
 
 public class NotificationHelper {
 
@@ -41,18 +41,18 @@ public class NotificationHelper {
         createNotificationChannel(context);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1239")
-                .setSmallIcon(com.barracuda.app.R.mipmap.ic_launcher)
-                .setColor(ContextCompat.getColor(context, com.barracuda.app.R.color.red500))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setColor(ContextCompat.getColor(context, R.color.red500))
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(notificationText)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
                 .setSound(notificationSound)
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(notificationId++, builder.build());

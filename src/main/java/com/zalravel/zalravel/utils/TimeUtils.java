@@ -17,8 +17,8 @@ public class TimeUtils {
 
         PrettyTime prettyTime = new PrettyTime(LocaleUtils.getCurrentLocale());
         // Only the first duration in the list is formatted, so the text names a single unit.
-        List<Duration> d = prettyTime.calculatePreciseDuration(time);
-        return prettyTime.format(d.get(0));
+        List<Duration> durations = prettyTime.calculatePreciseDuration(time);
+        return prettyTime.format(durations.get(0));
     }
 
     public static Date currentDate(){

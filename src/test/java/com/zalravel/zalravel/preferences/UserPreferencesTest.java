@@ -39,13 +39,13 @@ public class UserPreferencesTest extends AppTest {
         d.setStatus("Normal");
         d.save();
         assertEquals(0, UserPreferences.getMigrationDataVersion(context));
-        DataMigrator.MigrateData(context);
+        DataMigrator.migrateData(context);
         assertEquals(5, UserPreferences.getMigrationDataVersion(context));
         d = SQLite.select().from(Device.class).querySingle();
         assertTrue(d.isRangeFeedbackActivated());
         d.setRangeFeedbackActivated(false);
         d.save();
-        DataMigrator.MigrateData(context);
+        DataMigrator.migrateData(context);
         assertFalse(SQLite.select().from(Device.class).querySingle().isRangeFeedbackActivated());
     }
 }

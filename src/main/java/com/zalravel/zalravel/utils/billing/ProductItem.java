@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ProductItem implements MultiItemEntity {
 
-    private final String mItemType;
+    private final String skuType;
     private final String json;
     private final String sku;
     private final String title;
@@ -21,8 +21,8 @@ public class ProductItem implements MultiItemEntity {
     private final String priceCurrencyCode;
     private long deviceId;
 
-    public ProductItem(String itemType, String json) throws JSONException {
-        mItemType = itemType;
+    public ProductItem(String skuType, String json) throws JSONException {
+        this.skuType = skuType;
         this.json = json;
         JSONObject o = new JSONObject(json);
         sku = o.optString("productId");
@@ -38,8 +38,8 @@ public class ProductItem implements MultiItemEntity {
         return 1;
     }
 
-    public String getmItemType() {
-        return mItemType;
+    public String getSkuType() {
+        return skuType;
     }
 
     public String getJson() {
