@@ -196,7 +196,7 @@ public final class AccountAdapter extends ModelAdapter<Account> {
         }
         int columnIndexEnableSmsNotifications = cursor.getColumnIndex("enableSmsNotifications");
         if( columnIndexEnableSmsNotifications != -1 && !cursor.isNull(columnIndexEnableSmsNotifications)) {
-            model.setEnableSmsNotifications(cursor.getInt(columnIndexEnableSmsNotifications) == 1 ? true : false);
+            model.setEnableSmsNotifications(cursor.getInt(columnIndexEnableSmsNotifications) == 1);
         }
         else {
             model.setEnableSmsNotifications(false);

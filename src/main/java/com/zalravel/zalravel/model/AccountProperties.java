@@ -4,7 +4,7 @@ import com.raizlabs.android.dbflow.sql.language.property.LongProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 public final class AccountProperties {
-    public static final com.raizlabs.android.dbflow.converter.BooleanConverter propertyFactory = new com.raizlabs.android.dbflow.converter.BooleanConverter() {};
+    public static final com.raizlabs.android.dbflow.converter.BooleanConverter booleanConverter = new com.raizlabs.android.dbflow.converter.BooleanConverter() {};
 
     public final static LongProperty idProperty = new LongProperty(Account.class, "_id");
     public final static Property<String> nameProperty = new Property<>(Account.class, "name");

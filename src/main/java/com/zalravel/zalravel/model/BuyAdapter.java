@@ -21,12 +21,11 @@ public final class BuyAdapter extends ModelAdapter<DeviceOrder> {
     /**
      * Creates the adapter.
      *
-     * @param holder The database passed on to the base adapter.
+     * @param databaseDefinition The database passed on to the base adapter.
      */
-    public BuyAdapter(DatabaseHolder databaseDefinition, DatabaseDefinition holder) {
-        // The database definition argument is not passed on; only the holder reaches the base
-        // adapter.
-        super(holder);
+    public BuyAdapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
+        // The holder is not passed on; only the database definition reaches the base adapter.
+        super(databaseDefinition);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -281,9 +282,9 @@ public class Device extends BaseModel implements Serializable {
         if (lastPositionUpdate != null) {
             return lastPositionUpdate;
         }
-        // Month index 1 is February, so a missing update reads as 1 February 1900, which is always
+        // A missing update reads as 1 February 1900, which is always
         // older than any real update.
-        return new GregorianCalendar(1900, 1, 1).getTime();
+        return new GregorianCalendar(1900, Calendar.FEBRUARY, 1).getTime();
     }
 
     public void setLastPositionUpdate(Date lastPositionUpdate) {
@@ -311,15 +312,15 @@ public class Device extends BaseModel implements Serializable {
             positionIsOld = minutes > 3;
         }
 
-        boolean hasBtaPosition = canStatusDoTraces();
+        boolean canDoTraces = canStatusDoTraces();
         // isConnected never returns null, so the null check is only a guard against a future
         // change of that getter.
         boolean connected = isConnected() != null && isConnected();
-        if (hasBtaPosition && positionIsOld && localStatus != null && localStatus.equals("Normal") && connected) {
+        if (canDoTraces && positionIsOld && localStatus != null && localStatus.equals("Normal") && connected) {
             result = true;
         }
 
-        Log.i("POSITION_IS_SENT", result + " Device " + deviceName + " Difference " + minutes + " canStatusDoTraces " + hasBtaPosition + "  isConnected "
+        Log.i("POSITION_IS_SENT", result + " Device " + deviceName + " Difference " + minutes + " canStatusDoTraces " + canDoTraces + "  isConnected "
                 + connected);
         return result;
     }

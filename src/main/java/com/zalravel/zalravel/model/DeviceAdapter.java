@@ -57,9 +57,8 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     Integer connectedDbValue = null;
     Long dateDbValue;
     if(model.getActivationDate() != null) {
-      // The cast expects the Date converter to yield a Long. The date columns are declared INTEGER
-      // in getCreationQuery.
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getActivationDate());
+      // The date columns are declared INTEGER in getCreationQuery.
+      dateDbValue = this.dateConverter.getDBValue(model.getActivationDate());
     } else {
       dateDbValue = null;
     }
@@ -86,7 +85,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(model.getLastPositionUpdate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getLastPositionUpdate());
+      dateDbValue = this.dateConverter.getDBValue(model.getLastPositionUpdate());
     } else {
       dateDbValue = null;
     }
@@ -104,7 +103,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(model.getLastBatteryUpdate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getLastBatteryUpdate());
+      dateDbValue = this.dateConverter.getDBValue(model.getLastBatteryUpdate());
     } else {
       dateDbValue = null;
     }
@@ -116,17 +115,17 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     // Primitive flags are stored as 1 or 0 in INTEGER columns.
-    contentValues.put(DeviceProperties.hasBluetooth.getCursorKey(), Integer.valueOf(model.isHasBluetooth()?1:0));
+    contentValues.put(DeviceProperties.hasBluetooth.getCursorKey(), model.isHasBluetooth() ? 1 : 0);
     if(model.getBluetoothID() != null) {
       contentValues.put(DeviceProperties.bluetoothId.getCursorKey(), model.getBluetoothID());
     } else {
       contentValues.putNull(DeviceProperties.bluetoothId.getCursorKey());
     }
 
-    contentValues.put(DeviceProperties.allwaysOn.getCursorKey(), Integer.valueOf(model.isAllwaysOn()?1:0));
-    contentValues.put(DeviceProperties.hasTraces.getCursorKey(), Integer.valueOf(model.isHasTraces()?1:0));
+    contentValues.put(DeviceProperties.allwaysOn.getCursorKey(), model.isAllwaysOn() ? 1 : 0);
+    contentValues.put(DeviceProperties.hasTraces.getCursorKey(), model.isHasTraces() ? 1 : 0);
     if(model.getTracesExpirationDate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getTracesExpirationDate());
+      dateDbValue = this.dateConverter.getDBValue(model.getTracesExpirationDate());
     } else {
       dateDbValue = null;
     }
@@ -137,9 +136,9 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       contentValues.putNull(DeviceProperties.tracesExpirationDate.getCursorKey());
     }
 
-    contentValues.put(DeviceProperties.freeUTraces.getCursorKey(), Integer.valueOf(model.isFreeUTraces()?1:0));
+    contentValues.put(DeviceProperties.freeUTraces.getCursorKey(), model.isFreeUTraces() ? 1 : 0);
     if(model.getFreeUTracesExpirationDate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getFreeUTracesExpirationDate());
+      dateDbValue = this.dateConverter.getDBValue(model.getFreeUTracesExpirationDate());
     } else {
       dateDbValue = null;
     }
@@ -150,7 +149,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       contentValues.putNull(DeviceProperties.freeUTracesExpirationDate.getCursorKey());
     }
 
-    contentValues.put(DeviceProperties.hasRfOffMode.getCursorKey(), Integer.valueOf(model.isHasRfOffMode()?1:0));
+    contentValues.put(DeviceProperties.hasRfOffMode.getCursorKey(), model.isHasRfOffMode() ? 1 : 0);
     if(model.getLastLocationPhotoUrl() != null) {
       contentValues.put(DeviceProperties.lastLocationPhotoUrl.getCursorKey(), model.getLastLocationPhotoUrl());
     } else {
@@ -163,8 +162,8 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       contentValues.putNull(DeviceProperties.lastPositionType.getCursorKey());
     }
 
-    contentValues.put(DeviceProperties.shortRangeAlarmActivated.getCursorKey(), Integer.valueOf(model.isShortRangeAlarmActivated()?1:0));
-    contentValues.put(DeviceProperties.rangeFeedbackActivated.getCursorKey(), Integer.valueOf(model.isRangeFeedbackActivated()?1:0));
+    contentValues.put(DeviceProperties.shortRangeAlarmActivated.getCursorKey(), model.isShortRangeAlarmActivated() ? 1 : 0);
+    contentValues.put(DeviceProperties.rangeFeedbackActivated.getCursorKey(), model.isRangeFeedbackActivated() ? 1 : 0);
     if(model.getLocalStatus() != null) {
       contentValues.put(DeviceProperties.localStatus.getCursorKey(), model.getLocalStatus());
     } else {
@@ -172,7 +171,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(model.getLastPositionRequest() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getLastPositionRequest());
+      dateDbValue = this.dateConverter.getDBValue(model.getLastPositionRequest());
     } else {
       dateDbValue = null;
     }
@@ -231,7 +230,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     Integer connectedDbValue = null;
     Long dateDbValue;
     if(model.getActivationDate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getActivationDate());
+      dateDbValue = this.dateConverter.getDBValue(model.getActivationDate());
     } else {
       dateDbValue = null;
     }
@@ -258,7 +257,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(model.getLastPositionUpdate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getLastPositionUpdate());
+      dateDbValue = this.dateConverter.getDBValue(model.getLastPositionUpdate());
     } else {
       dateDbValue = null;
     }
@@ -277,7 +276,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(model.getLastBatteryUpdate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getLastBatteryUpdate());
+      dateDbValue = this.dateConverter.getDBValue(model.getLastBatteryUpdate());
     } else {
       dateDbValue = null;
     }
@@ -288,17 +287,17 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       statementWrapper.bindNull(14 + start);
     }
 
-    statementWrapper.bindLong(15 + start, (long)(model.isHasBluetooth()?1:0));
+    statementWrapper.bindLong(15 + start, model.isHasBluetooth() ? 1 : 0);
     if(model.getBluetoothID() != null) {
       statementWrapper.bindString(16 + start, model.getBluetoothID());
     } else {
       statementWrapper.bindNull(16 + start);
     }
 
-    statementWrapper.bindLong(17 + start, (long)(model.isAllwaysOn()?1:0));
-    statementWrapper.bindLong(18 + start, (long)(model.isHasTraces()?1:0));
+    statementWrapper.bindLong(17 + start, model.isAllwaysOn() ? 1 : 0);
+    statementWrapper.bindLong(18 + start, model.isHasTraces() ? 1 : 0);
     if(model.getTracesExpirationDate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getTracesExpirationDate());
+      dateDbValue = this.dateConverter.getDBValue(model.getTracesExpirationDate());
     } else {
       dateDbValue = null;
     }
@@ -309,9 +308,9 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       statementWrapper.bindNull(19 + start);
     }
 
-    statementWrapper.bindLong(20 + start, (long)(model.isFreeUTraces()?1:0));
+    statementWrapper.bindLong(20 + start, model.isFreeUTraces() ? 1 : 0);
     if(model.getFreeUTracesExpirationDate() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getFreeUTracesExpirationDate());
+      dateDbValue = this.dateConverter.getDBValue(model.getFreeUTracesExpirationDate());
     } else {
       dateDbValue = null;
     }
@@ -322,7 +321,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       statementWrapper.bindNull(21 + start);
     }
 
-    statementWrapper.bindLong(22 + start, (long)(model.isHasRfOffMode()?1:0));
+    statementWrapper.bindLong(22 + start, model.isHasRfOffMode() ? 1 : 0);
     if(model.getLastLocationPhotoUrl() != null) {
       statementWrapper.bindString(23 + start, model.getLastLocationPhotoUrl());
     } else {
@@ -335,8 +334,8 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
       statementWrapper.bindNull(24 + start);
     }
 
-    statementWrapper.bindLong(25 + start, (long)(model.isShortRangeAlarmActivated()?1:0));
-    statementWrapper.bindLong(26 + start, (long)(model.isRangeFeedbackActivated()?1:0));
+    statementWrapper.bindLong(25 + start, model.isShortRangeAlarmActivated() ? 1 : 0);
+    statementWrapper.bindLong(26 + start, model.isRangeFeedbackActivated() ? 1 : 0);
     if(model.getLocalStatus() != null) {
       statementWrapper.bindString(27 + start, model.getLocalStatus());
     } else {
@@ -344,7 +343,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(model.getLastPositionRequest() != null) {
-      dateDbValue = (Long)this.dateConverter.getDBValue(model.getLastPositionRequest());
+      dateDbValue = this.dateConverter.getDBValue(model.getLastPositionRequest());
     } else {
       dateDbValue = null;
     }
@@ -360,13 +359,13 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     }
 
     if(connectedDbValue != null) {
-      statementWrapper.bindLong(29 + start, (long)connectedDbValue.intValue());
+      statementWrapper.bindLong(29 + start, connectedDbValue.intValue());
     } else {
       statementWrapper.bindNull(29 + start);
     }
 
     // feet is widened from int to long for binding. A NULL or missing column reads back as 0.
-    statementWrapper.bindLong(30 + start, (long)model.getFeet());
+    statementWrapper.bindLong(30 + start, model.getFeet());
   }
 
   @Override
@@ -390,29 +389,28 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     if(index_deviceName != -1 && !cursor.isNull(index_deviceName)) {
       model.setDeviceName(cursor.getString(index_deviceName));
     } else {
-      model.setDeviceName((String)null);
+      model.setDeviceName(null);
     }
 
     int index_status = cursor.getColumnIndex("status");
     if(index_status != -1 && !cursor.isNull(index_status)) {
       model.setStatus(cursor.getString(index_status));
     } else {
-      model.setStatus((String)null);
+      model.setStatus(null);
     }
 
     int index_iconUrl = cursor.getColumnIndex("iconUrl");
     if(index_iconUrl != -1 && !cursor.isNull(index_iconUrl)) {
       model.setIconUrl(cursor.getString(index_iconUrl));
     } else {
-      model.setIconUrl((String)null);
+      model.setIconUrl(null);
     }
 
     int index_activationDate = cursor.getColumnIndex("activationDate");
     if(index_activationDate != -1 && !cursor.isNull(index_activationDate)) {
-      Date activationDate = (Date)this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_activationDate)));
-      model.setActivationDate(activationDate);
+      model.setActivationDate(this.dateConverter.getModelValue(cursor.getLong(index_activationDate)));
     } else {
-      model.setActivationDate((Date)null);
+      model.setActivationDate(null);
     }
 
     // A NULL or missing column restores 0.0 for latitude, longitude and accuracy. After a round
@@ -442,37 +440,35 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     if(index_lastLocationGeneralDescription != -1 && !cursor.isNull(index_lastLocationGeneralDescription)) {
       model.setLastLocationGeneralDescription(cursor.getString(index_lastLocationGeneralDescription));
     } else {
-      model.setLastLocationGeneralDescription((String)null);
+      model.setLastLocationGeneralDescription(null);
     }
 
     int index_lastLocationSpecificDescription = cursor.getColumnIndex("lastLocationSpecificDescription");
     if(index_lastLocationSpecificDescription != -1 && !cursor.isNull(index_lastLocationSpecificDescription)) {
       model.setLastLocationSpecificDescription(cursor.getString(index_lastLocationSpecificDescription));
     } else {
-      model.setLastLocationSpecificDescription((String)null);
+      model.setLastLocationSpecificDescription(null);
     }
 
     int index_lastPositionUpdate = cursor.getColumnIndex("lastPositionUpdate");
     if(index_lastPositionUpdate != -1 && !cursor.isNull(index_lastPositionUpdate)) {
-      Date lastPositionUpdate = (Date)this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_lastPositionUpdate)));
-      model.setLastPositionUpdate(lastPositionUpdate);
+      model.setLastPositionUpdate(this.dateConverter.getModelValue(cursor.getLong(index_lastPositionUpdate)));
     } else {
-      model.setLastPositionUpdate((Date)null);
+      model.setLastPositionUpdate(null);
     }
 
     int index_battery = cursor.getColumnIndex("battery");
     if(index_battery != -1 && !cursor.isNull(index_battery)) {
       model.setBattery(cursor.getString(index_battery));
     } else {
-      model.setBattery((String)null);
+      model.setBattery(null);
     }
 
     int index_lastBatteryUpdate = cursor.getColumnIndex("lastBatteryUpdate");
     if(index_lastBatteryUpdate != -1 && !cursor.isNull(index_lastBatteryUpdate)) {
-      Date lastBatteryUpdate = (Date)this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_lastBatteryUpdate)));
-      model.setLastBatteryUpdate(lastBatteryUpdate);
+      model.setLastBatteryUpdate(this.dateConverter.getModelValue(cursor.getLong(index_lastBatteryUpdate)));
     } else {
-      model.setLastBatteryUpdate((Date)null);
+      model.setLastBatteryUpdate(null);
     }
 
     int index_hasBluetooth = cursor.getColumnIndex("hasBluetooth");
@@ -488,7 +484,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     if(index_bluetoothID != -1 && !cursor.isNull(index_bluetoothID)) {
       model.setBluetoothID(cursor.getString(index_bluetoothID));
     } else {
-      model.setBluetoothID((String)null);
+      model.setBluetoothID(null);
     }
 
     int index_allwaysOn = cursor.getColumnIndex("allwaysOn");
@@ -507,10 +503,9 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
 
     int index_tracesExpirationDate = cursor.getColumnIndex("tracesExpirationDate");
     if(index_tracesExpirationDate != -1 && !cursor.isNull(index_tracesExpirationDate)) {
-      Date tracesExpirationDate = (Date)this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_tracesExpirationDate)));
-      model.setTracesExpirationDate(tracesExpirationDate);
+      model.setTracesExpirationDate(this.dateConverter.getModelValue(cursor.getLong(index_tracesExpirationDate)));
     } else {
-      model.setTracesExpirationDate((Date)null);
+      model.setTracesExpirationDate(null);
     }
 
     int index_freeUTraces = cursor.getColumnIndex("freeUTraces");
@@ -522,10 +517,9 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
 
     int index_freeUTracesExpirationDate = cursor.getColumnIndex("freeUTracesExpirationDate");
     if(index_freeUTracesExpirationDate != -1 && !cursor.isNull(index_freeUTracesExpirationDate)) {
-      Date freeUTracesExpirationDate = (Date)this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_freeUTracesExpirationDate)));
-      model.setFreeUTracesExpirationDate(freeUTracesExpirationDate);
+      model.setFreeUTracesExpirationDate(this.dateConverter.getModelValue(cursor.getLong(index_freeUTracesExpirationDate)));
     } else {
-      model.setFreeUTracesExpirationDate((Date)null);
+      model.setFreeUTracesExpirationDate(null);
     }
 
     int index_hasRfOffMode = cursor.getColumnIndex("hasRfOffMode");
@@ -539,14 +533,14 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     if(index_lastLocationPhotoUrl != -1 && !cursor.isNull(index_lastLocationPhotoUrl)) {
       model.setLastLocationPhotoUrl(cursor.getString(index_lastLocationPhotoUrl));
     } else {
-      model.setLastLocationPhotoUrl((String)null);
+      model.setLastLocationPhotoUrl(null);
     }
 
     int index_lastPositionType = cursor.getColumnIndex("lastPositionType");
     if(index_lastPositionType != -1 && !cursor.isNull(index_lastPositionType)) {
       model.setLastPositionType(cursor.getString(index_lastPositionType));
     } else {
-      model.setLastPositionType((String)null);
+      model.setLastPositionType(null);
     }
 
     int index_shortRangeAlarmActivated = cursor.getColumnIndex("shortRangeAlarmActivated");
@@ -567,25 +561,23 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
     if(index_localStatus != -1 && !cursor.isNull(index_localStatus)) {
       model.setLocalStatus(cursor.getString(index_localStatus));
     } else {
-      model.setLocalStatus((String)null);
+      model.setLocalStatus(null);
     }
 
     int index_lastPositionRequest = cursor.getColumnIndex("lastPositionRequest");
     if(index_lastPositionRequest != -1 && !cursor.isNull(index_lastPositionRequest)) {
-      Date lastPositionRequest = (Date)this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_lastPositionRequest)));
-      model.setLastPositionRequest(lastPositionRequest);
+      model.setLastPositionRequest(this.dateConverter.getModelValue(cursor.getLong(index_lastPositionRequest)));
     } else {
-      model.setLastPositionRequest((Date)null);
+      model.setLastPositionRequest(null);
     }
 
     int index_isConnected = cursor.getColumnIndex("isConnected");
     // isConnected is the one nullable flag. The primitive flags fall back to false, but a NULL or
     // missing column here restores null, so an unknown state survives a round trip.
     if(index_isConnected != -1 && !cursor.isNull(index_isConnected)) {
-      Boolean connected = (Boolean)FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(index_isConnected));
-      model.setConnected(connected);
+      model.setConnected((Boolean)FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(index_isConnected)));
     } else {
-      model.setConnected((Boolean)null);
+      model.setConnected(null);
     }
 
     int index_feet = cursor.getColumnIndex("feet");
@@ -601,8 +593,7 @@ public final class DeviceAdapter extends com.raizlabs.android.dbflow.structure.M
   public final boolean exists(Device model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
     // Counts rows whose deviceId matches the model's. Because deviceId is the PRIMARY KEY, at most
     // one row can match, and only whether any row matches is returned.
-    long count = new Select(com.raizlabs.android.dbflow.sql.language.Method.count()).from(Device.class).where(this.getPrimaryConditionClause(model)).count(wrapper);
-    return count > 0L;
+    return new Select(com.raizlabs.android.dbflow.sql.language.Method.count()).from(Device.class).where(this.getPrimaryConditionClause(model)).count(wrapper) > 0L;
   }
 
   @Override
