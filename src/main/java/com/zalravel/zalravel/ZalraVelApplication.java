@@ -8,14 +8,16 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.barracuda.app.R;
-import com.zalravel.zalravel.utils.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.zalravel.zalravel.ui.BaseActivity;
 import com.raizlabs.android.dbflow.config.FlowConfig;
+import com.raizlabs.android.dbflow.config.FlowManager;
 
 /**
  * Application subclass holding process-wide state and analytics setup. The class extends
@@ -31,7 +33,7 @@ public class ZalraVelApplication extends MultiDexApplication {
     private static BaseActivity currentActivity = null;
     private static boolean foreground = false;
     private static ZalraVelApplication instance;
-    private com.google.android.gms.analytics.GoogleAnalytics analytics;
+    private GoogleAnalytics analytics;
     private Tracker tracker;
 
 
@@ -63,7 +65,7 @@ public class ZalraVelApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // The database is initialised first, before any other setup in onCreate.
-        com.raizlabs.android.dbflow.config.FlowManager.init(new FlowConfig.Builder(this).build());
+        FlowManager.init(new FlowConfig.Builder(this).build());
         // The return value is ignored, but this call sets the analytics field. The lifecycle
         // callbacks below use that field directly, so this call must stay before them.
         getGoogleAnalyticsTracker();
@@ -119,7 +121,7 @@ public class ZalraVelApplication extends MultiDexApplication {
         });
 
         instance = this;
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     @Override
@@ -135,7 +137,7 @@ public class ZalraVelApplication extends MultiDexApplication {
      */
     synchronized public Tracker getGoogleAnalyticsTracker() {
         if (tracker == null) {
-            analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+            analytics = GoogleAnalytics.getInstance(this);
             analytics.zzm();
             tracker = analytics.newTracker(getString(R.string.analyticsId));
             tracker.setAppName(getString(R.string.app_name));
@@ -160,7 +162,7 @@ public class ZalraVelApplication extends MultiDexApplication {
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Pushes queued hits out now instead of waiting for the periodic dispatch. trackEvent does
         // not do this.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).dispatchLocalHits();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label, long value) {

@@ -61,7 +61,7 @@ public class ApiClient {
 
         // A stored expiry of 0 is always in the past, so an unset value forces a new login.
         if (nowTime > expiresInToken) {
-            renovateToken(context, callback);
+            renewToken(context, callback);
         } else {
             // Built as token type, a single space, then the token.
             callback.setToken(UserPreferences.getTokenType(context) + " " + UserPreferences.getToken(context));
@@ -72,7 +72,7 @@ public class ApiClient {
      * Logs in again with the stored email and password. Every outcome ends in exactly one setToken
      * call.
      */
-    public void renovateToken(final Context context, final TokenCallback callback) {
+    public void renewToken(final Context context, final TokenCallback callback) {
         String username = UserPreferences.getUserEmail(context);
         String password = UserPreferences.getPassword(context);
         LoginRequest request = new LoginRequest(username, password);
@@ -135,13 +135,13 @@ public class ApiClient {
         });
     }
 
-    public void setPassword(final String oldPassword, final String newPassword, final Context context, final Callback<String> callback) {
+    public void setPassword(final String newPassword, final String confirmPassword, final Context context, final Callback<String> callback) {
         final ApiClient self = this;
         self.getToken(context, new TokenCallback() {
             @Override
             public void setToken(String token) {
                 if(token != null) {
-                    self.api.setPassword(token, oldPassword, newPassword).enqueue(callback);
+                    self.api.setPassword(token, newPassword, confirmPassword).enqueue(callback);
                 } else {
                     callback.onFailure(null, new NoTokenException());
                 }
@@ -257,14 +257,14 @@ public class ApiClient {
         });
     }
 
-    public void refreshLocationDevice(final Context context, final long deviceId, final boolean isPremium, final Callback<Object> callback) {
+    public void refreshLocationDevice(final Context context, final long deviceId, final boolean userRequest, final Callback<Object> callback) {
         final ApiClient self = this;
         self.getToken(context, new TokenCallback() {
             @Override
             public void setToken(String token) {
                 if(token != null) {
-                    // isPremium is forwarded unchanged to the service.
-                    self.api.refreshLocationDevice(token, deviceId, isPremium).enqueue(callback);
+                    // userRequest is forwarded unchanged to the service.
+                    self.api.refreshLocationDevice(token, deviceId, userRequest).enqueue(callback);
                 } else {
                     callback.onFailure(null, new NoTokenException());
                 }

@@ -14,7 +14,7 @@ public class ListItem extends AbstractExpandableItem<ProductItem> implements Mul
     public Date date;
     public boolean enabled;
 
-    public ListItem(int id, String name, java.util.Date date, String subtitle){
+    public ListItem(int id, String name, Date date, String subtitle){
         this.id = id;
         this.subtitle = subtitle;
         this.name = name;

@@ -52,9 +52,9 @@ public final class UserPreferences {
         return sharedPreferences.getString("TOKEN_FIREBASE", "");
     }
 
-    public static void setTokenFirebase(Context context, String type) {
+    public static void setTokenFirebase(Context context, String token) {
         SharedPreferences.Editor editor = getProfileEditor(context);
-        editor.putString("TOKEN_FIREBASE", type);
+        editor.putString("TOKEN_FIREBASE", token);
         editor.commit();
     }
 

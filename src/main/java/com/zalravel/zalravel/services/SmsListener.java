@@ -61,7 +61,7 @@ public class SmsListener extends BroadcastReceiver {
                     Matcher matcher = pattern.matcher(message);
 
                     if (matcher.find() && verificationCode.equals(matcher.group(0))) {
-                        listener.newCodeRecived(matcher.group(0));
+                        listener.newCodeReceived(matcher.group(0));
                     }
                     break;
             }
@@ -70,6 +70,6 @@ public class SmsListener extends BroadcastReceiver {
 
 
     public interface CodeReceivedListener {
-        void newCodeRecived(String code);
+        void newCodeReceived(String code);
     }
 }

@@ -30,25 +30,25 @@ public class StatusDeviceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Device d = (Device) intent.getSerializableExtra(Device.class.getSimpleName());
+        Device device = (Device) intent.getSerializableExtra(Device.class.getSimpleName());
         String action = intent.getStringExtra("action");
         if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             // A deviceId of -1 disables the filter, so found events for every device are passed
             // on. Connected and disconnected events need an exact id match. Discovery-started
             // events are never filtered.
             if (deviceId != -1) {
-                if (d.getDeviceId() == deviceId)
-                    listener.changeDevice(d);
+                if (device.getDeviceId() == deviceId)
+                    listener.changeDevice(device);
             } else {
-                listener.changeDevice(d);
+                listener.changeDevice(device);
             }
 
         } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-            if (d.getDeviceId() == deviceId)
-                listener.connectedDevice(d);
+            if (device.getDeviceId() == deviceId)
+                listener.connectedDevice(device);
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-            if (d.getDeviceId() == deviceId)
-                listener.disconnectedDevice(d);
+            if (device.getDeviceId() == deviceId)
+                listener.disconnectedDevice(device);
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
             listener.discoveryStarted();
         }

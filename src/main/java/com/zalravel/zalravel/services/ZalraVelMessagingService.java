@@ -116,7 +116,7 @@ public class ZalraVelMessagingService extends FirebaseMessagingService {
                         // visible screen can show the change itself. The detail screen of this
                         // same device reloads, and the main screen refreshes its list. Every other
                         // case, including a failed fetch, falls back to the system notification.
-                        if (!ZalraVelApplication.getInstance().isForeground()) {
+                        if (!ZalraVelApplication.isForeground()) {
                             showNotification(alert);
                         } else {
                             final BaseActivity baseActivity = ZalraVelApplication.getCurrentActivity();

@@ -316,7 +316,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
     }
 
     @Override
-    public void newCodeRecived(final String code) {
+    public void newCodeReceived(final String code) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
