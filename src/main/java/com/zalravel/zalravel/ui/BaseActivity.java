@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     protected ZalraVelApplication app;
     /**
-     * Shared editor listener. It forwards Enter or Done only after setEvenAction has supplied a
+     * Shared editor listener. It forwards Enter or Done only after setEnterActionListener has supplied a
      * listener.
      */
     protected TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
@@ -67,9 +67,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ActionBar actionBar;
     protected TextView actionBarTitle;
 
-    protected View contentView;
+    protected View loadingView;
 
-    protected View progressView;
+    protected View formView;
 
     public abstract String getName();
 
@@ -153,31 +153,31 @@ public abstract class BaseActivity extends AppCompatActivity {
         closeKeyboard();
         // Subclasses assign both views. Screens that never assign them only get the keyboard
         // hidden.
-        if (progressView == null || contentView == null)
+        if (formView == null || loadingView == null)
             return;
         // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
         // for very easy animations.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-            progressView.setVisibility(show ? View.GONE : View.VISIBLE);
-            progressView.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+            formView.setVisibility(show ? View.GONE : View.VISIBLE);
+            formView.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    progressView.setVisibility(show ? View.GONE : View.VISIBLE);
+                    formView.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
 
-            contentView.setVisibility(show ? View.VISIBLE : View.GONE);
-            contentView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+            loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+            loadingView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    contentView.setVisibility(show ? View.VISIBLE : View.GONE);
+                    loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
         } else {
-        contentView.setVisibility(show ? View.VISIBLE : View.GONE);
-        progressView.setVisibility(show ? View.GONE : View.VISIBLE);
+        loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+        formView.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -295,8 +295,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void ShowConnectionError(){
         showProgress(false);
-        // progressView anchors the snackbar, so it must be non-null here.
-        Snackbar error = Snackbar.make(progressView, getString(R.string.error_connection), Snackbar.LENGTH_LONG);
+        // formView anchors the snackbar, so it must be non-null here.
+        Snackbar error = Snackbar.make(formView, getString(R.string.error_connection), Snackbar.LENGTH_LONG);
         View view = error.getView();
         TextView tv = (TextView) view.findViewById(com.zendesk.sdk.R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
@@ -304,9 +304,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         error.show();
     }
 
-    public void setEvenAction(ActionEnterListener eventAction){
+    public void setEnterActionListener(ActionEnterListener listener){
         // Only one listener is held; a new one replaces the old, and null disables forwarding.
-        this.enterActionListener = eventAction;
+        this.enterActionListener = listener;
     }
 
     protected void startZendeskHelp(){

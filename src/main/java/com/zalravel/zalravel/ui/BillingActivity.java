@@ -127,7 +127,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
         devicesView = (RecyclerView) findViewById(R.id.rvDevices);
-        progressView = findViewById(R.id.form);
+        formView = findViewById(R.id.form);
 
         findViewById(R.id.ivDevices).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         devicesView.setLayoutManager(mLayoutManager);
         devicesView.setHasFixedSize(true);
-        contentView = findViewById(R.id.pbLoading);
+        loadingView = findViewById(R.id.pbLoading);
     }
 
     private void cleanUp() {

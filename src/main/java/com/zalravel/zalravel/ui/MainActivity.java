@@ -76,8 +76,8 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
         io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.activity_main);
 
-        progressView = findViewById(R.id.container);
-        contentView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.container);
+        loadingView = findViewById(R.id.pbLoading);
         purchasesUnsent = true;
         devicesRefreshing = true;
 

@@ -31,8 +31,8 @@ public class LoginActivity extends BaseActivity implements LoginManager.LoginLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        progressView = findViewById(R.id.llForm);
-        contentView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.llForm);
+        loadingView = findViewById(R.id.pbLoading);
         emailWrapper = (TextInputLayout) findViewById(R.id.tilLoginEmail);
         passwordWrapper = (TextInputLayout) findViewById(R.id.tilLoginPassword);
         emailInput = (EditText) findViewById(R.id.etLoginEmail);
@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements LoginManager.LoginLis
 
         emailInput.setText(UserPreferences.getTemporalUserEmail(this));
         passwordInput.setOnEditorActionListener(editorActionListener);
-        setEvenAction(new ActionEnterListener() {
+        setEnterActionListener(new ActionEnterListener() {
             @Override
             public void actionEnter() {
                 login();

@@ -33,8 +33,8 @@ public class RegisterActivity extends TermsAwareActivity implements LoginManager
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        progressView = findViewById(R.id.llForm);
-        contentView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.llForm);
+        loadingView = findViewById(R.id.pbLoading);
         nameWrapper = (TextInputLayout) findViewById(R.id.tilRegisterName);
         emailWrapper = (TextInputLayout) findViewById(R.id.tilRegisterEmail);
         passwordWrapper = (TextInputLayout) findViewById(R.id.tilRegisterPassword);

@@ -22,8 +22,8 @@ public class AddDeviceStep1Activity extends AddDeviceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device_step1);
-        progressView = findViewById(R.id.llForm);
-        contentView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.llForm);
+        loadingView = findViewById(R.id.pbLoading);
         deviceIdView = (EditText) findViewById(R.id.etDeviceId);
         deviceIdWrapper = (TextInputLayout) findViewById(R.id.tilDeviceId);
         findViewById(R.id.btNextStep).setOnClickListener(new View.OnClickListener() {

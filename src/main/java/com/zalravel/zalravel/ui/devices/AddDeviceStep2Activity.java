@@ -53,8 +53,8 @@ public class AddDeviceStep2Activity extends BaseActivity implements IconAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device_step2);
-        progressView = findViewById(R.id.llForm);
-        contentView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.llForm);
+        loadingView = findViewById(R.id.pbLoading);
         device = (Device) getIntent().getSerializableExtra(Device.class.getSimpleName());
         nameView = (EditText) findViewById(R.id.etDeviceName);
         nameWrapper = (TextInputLayout) findViewById(R.id.tilDeviceName);

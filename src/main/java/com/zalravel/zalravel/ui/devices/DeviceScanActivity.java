@@ -68,8 +68,8 @@ public class DeviceScanActivity extends AddDeviceActivity implements
         }
 
 
-        contentView = findViewById(R.id.pbLoading);
-        progressView = findViewById(R.id.llForm);
+        loadingView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.llForm);
 
         addManuallyButton = (Button) findViewById(R.id.btAddDeviceManually);
         addManuallyButton.setOnClickListener(this);

@@ -41,8 +41,8 @@ public class ProfileActivity extends TermsAwareActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        progressView = findViewById(R.id.llForm);
-        contentView = findViewById(R.id.pbLoading);
+        formView = findViewById(R.id.llForm);
+        loadingView = findViewById(R.id.pbLoading);
         purchasesUnsent = getIntent().getBooleanExtra("PURCHASES_UNSENT", false);
         nameText = (TextView) findViewById(R.id.tvProfileName);
         emailText = (TextView) findViewById(R.id.tvProfileEmail);

@@ -68,8 +68,8 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
 
         phoneStepForm = findViewById(R.id.form_sms_step_1);
         codeStepForm = findViewById(R.id.form_sms_step_2);
-        contentView = findViewById(R.id.progress);
-        progressView = phoneStepForm;
+        loadingView = findViewById(R.id.progress);
+        formView = phoneStepForm;
 
         if(actionBar != null){
             actionBar.setHomeAsUpIndicator(R.mipmap.ic_nav_cancel36dp);
@@ -97,7 +97,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         phoneNumberInput.setOnEditorActionListener(editorActionListener);
         verifyCodeInput.setOnEditorActionListener(editorActionListener);
 
-        setEvenAction(new ActionEnterListener() {
+        setEnterActionListener(new ActionEnterListener() {
             @Override
             public void actionEnter() {
                 if(codeStepForm.getVisibility() == View.VISIBLE) {
@@ -170,7 +170,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
     private void cleanUp(){
         phoneStepForm.setVisibility(View.VISIBLE);
         codeStepForm.setVisibility(View.GONE);
-        progressView = phoneStepForm;
+        formView = phoneStepForm;
         UserPreferences.setSMSVerificationCode(this, "");
         confirmOnExit = false;
 
@@ -189,7 +189,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
 
         String text = String.format(getString(R.string.sms_verify_text), number);
         verifyTitle.setText(HtmlUtils.fromHtml(text));
-        progressView = codeStepForm;
+        formView = codeStepForm;
 
         confirmOnExit = true;
 
