@@ -160,7 +160,7 @@ public class ExpandableDeviceAdapter extends BaseMultiItemQuickAdapter<MultiItem
         /**
          * In convert, the third argument receives the product price.
          */
-        void purchaseProduct(long deviceId, String productSku, String productName);
+        void purchaseProduct(long deviceId, String productSku, String productPrice);
         void shopNewProduct();
     }
 

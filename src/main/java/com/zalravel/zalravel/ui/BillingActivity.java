@@ -79,9 +79,9 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
     protected void trackPurchase(Purchase purchase) {
         ProductItem product = null;
         //Get the real product selected for tracking
-        for (final ProductItem i : skuDetails)
-            if (i.getSku().compareToIgnoreCase(purchase.getSku()) == 0)
-                product = i;
+        for (final ProductItem skuDetail : skuDetails)
+            if (skuDetail.getSku().compareToIgnoreCase(purchase.getSku()) == 0)
+                product = skuDetail;
 
         // Prices come in micros, so 1990000 micros becomes 1.99.
         double priceAmount = product.getPriceAmountMicros() / 1000000.0;
@@ -113,7 +113,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
                     .setTransactionId(getOrderIdFromPurchase(purchase))
                     .setName(name)
                     .setSku(product.getSku())
-                    .setCategory("InnApp" + "luggageapp".toLowerCase())
+                    .setCategory("InnApp" + "luggageapp")
                     .setPrice(priceAmount)
                     .setQuantity(1)
                     .setCurrencyCode(product.getPriceCurrencyCode())
@@ -140,7 +140,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cleanUp();
+                openProfile();
             }
         });
         // Billing setup starts only when no stored order is left. A stored order is resent first,
@@ -156,7 +156,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         loadingView = findViewById(R.id.pbLoading);
     }
 
-    private void cleanUp() {
+    private void openProfile() {
         Intent profileIntent = new Intent(this, ProfileActivity.class);
         startActivity(profileIntent);
         finish();
@@ -236,7 +236,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
     }
 
     @Override
-    public void purchaseProduct(long localDeviceId, String productId, String type) {
+    public void purchaseProduct(long localDeviceId, String productId, String productPrice) {
         showProgress(true);
         // The device is kept for the server order sent after consumption.
         deviceId = localDeviceId;
@@ -298,8 +298,8 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
             @Override
             public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
                 String title = getString(R.string.zalravel_store);
-                String message = getString(R.string.ok);
-                showMessageFailure(title, message, new DialogInterface.OnClickListener() {
+                String btnText = getString(R.string.ok);
+                showMessageFailure(title, btnText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
@@ -337,8 +337,7 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
         if (result.isFailure()) {
             showProgress(false);
             int response = result.getResponse();
-            // -1005: the user cancelled the purchase
-            if (response != -1005)
+            if (response != BillingHelper.USER_CANCELLED)
                 showMessage(getString(R.string.error_purchasing) + result);
             return;
         }
@@ -477,45 +476,44 @@ public class BillingActivity extends DevicesActivity implements ExpandableDevice
     /**
      * Devices are sorted by traces expiration date in ascending order.
      */
-    private List<Device> loadStoreProducts() {
-        final List<Device> devices = SQLite.select()
+    private List<Device> loadDevices() {
+        return SQLite.select()
                 .from(Device.class)
                 .orderBy(DeviceProperties.tracesExpirationDate, true)
                 .queryList();
-        return devices;
     }
 
     private ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> buildDeviceItems() {
-        final List<Device> products = loadStoreProducts();
-        Device prod;
+        final List<Device> devices = loadDevices();
+        Device device;
         selectedPosition = 0;
         ListItem item;
-        ProductItem it;
+        ProductItem deviceProduct;
         final ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
-        for (int i = 0, iSize = products.size(); i < iSize; i++) {
-            prod = products.get(i);
+        for (int i = 0, iSize = devices.size(); i < iSize; i++) {
+            device = devices.get(i);
 
             //Items are only built for devices that are activated.
-            if (!prod.getStatus().equals("NonActivated")) {
+            if (!device.getStatus().equals("NonActivated")) {
                 item = new ListItem(items.size(),
-                        prod.getDeviceName(),
-                        prod.getTracesExpirationDate(),
-                        prod.getIconUrl());
+                        device.getDeviceName(),
+                        device.getTracesExpirationDate(),
+                        device.getIconUrl());
 
                 //In case of we know the device that need to be the selected
-                if (deviceId != -1 && deviceId == prod.getDeviceId()) {
+                if (deviceId != -1 && deviceId == device.getDeviceId()) {
                     selectedPosition = items.size();
                 }
 
                 // Each device gets its own copy of every product, rebuilt from the product JSON,
                 // with that device's id set so a purchase targets it. Products whose JSON fails to
                 // parse are skipped for that device.
-                for (final ProductItem pi : skuDetails) {
+                for (final ProductItem product : skuDetails) {
                     try {
-                        it = new ProductItem(pi.getSkuType(), pi.getJson());
+                        deviceProduct = new ProductItem(product.getSkuType(), product.getJson());
                         //Change the Device ID to send in the Update
-                        it.setDeviceId(prod.getDeviceId());
-                        item.addSubItem(it);
+                        deviceProduct.setDeviceId(device.getDeviceId());
+                        item.addSubItem(deviceProduct);
 
                     } catch (JSONException e) {
                     }
