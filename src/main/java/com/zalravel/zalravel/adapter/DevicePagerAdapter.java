@@ -21,13 +21,13 @@ public class DevicePagerAdapter extends FragmentStatePagerAdapter {
     private Activity activity;
     private List<Device> devices;
     private FragmentManager fragmentManager;
-    private boolean detailed;
+    private boolean purchasesUnsent;
 
-    public DevicePagerAdapter(FragmentManager fm, Activity activity, List<Device> devices, boolean detailed) {
+    public DevicePagerAdapter(FragmentManager fm, Activity activity, List<Device> devices, boolean purchasesUnsent) {
         super(fm);
         this.fragmentManager = fm;
         this.activity = activity;
-        this.detailed = detailed;
+        this.purchasesUnsent = purchasesUnsent;
         swap(devices);
     }
 
@@ -49,7 +49,7 @@ public class DevicePagerAdapter extends FragmentStatePagerAdapter {
         // This branch must agree with getCount. With no devices, the single position 0 maps to the
         // placeholder fragment.
         return devices.size() > 0 ?
-                DeviceFragment.newInstance(devices.get(position), detailed)
+                DeviceFragment.newInstance(devices.get(position), purchasesUnsent)
                 : EmptyDeviceFragment.newInstance();
     }
 

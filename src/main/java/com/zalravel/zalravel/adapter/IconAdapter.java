@@ -114,7 +114,7 @@ public class IconAdapter extends ArrayAdapter<String> {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ivSelectIcon:
-                    listener.takenOrSelectPhoto();
+                    listener.takeOrSelectPhoto();
                     break;
                 case R.id.ivIcon:
                     setSelectedImage(url);
@@ -127,6 +127,6 @@ public class IconAdapter extends ArrayAdapter<String> {
     public interface IconSelectionListener {
         void setImageUrl(String url);
 
-        void takenOrSelectPhoto();
+        void takeOrSelectPhoto();
     }
 }

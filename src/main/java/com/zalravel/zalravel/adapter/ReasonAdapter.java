@@ -33,8 +33,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonView
     public ReasonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_reasons, parent, false);
-        ReasonViewHolder vh = new ReasonViewHolder(v);
-        return vh;
+        return new ReasonViewHolder(v);
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class AddDeviceActivity extends BaseActivity {
                             message = getString(R.string.device_to_different_customer);
                         }
                         else if (response.code() == 404)
-                            message = String.format(getString(R.string.add_device_error), getString(com.zendesk.sdk.R.string.app_name));
+                            message = String.format(getString(R.string.add_device_error), getString(R.string.app_name));
                         showMessage(message);
                     }
                 }

@@ -50,17 +50,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            boolean result = false;
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // A hardware Enter arrives as a KEYCODE_ENTER event, while a soft keyboard may pass a
             // null event with only the IME action, so both are checked.
-            if (((keyEvent != null && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()) || i == EditorInfo.IME_ACTION_DONE)) {
+            if (((keyEvent != null && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()) || actionId == EditorInfo.IME_ACTION_DONE)) {
                 if (enterActionListener != null)
                     enterActionListener.actionEnter();
             }
             // Always false, so the event is not consumed and the default editor handling still
             // runs.
-            return result;
+            return false;
         }
     };
     private ActionEnterListener enterActionListener;
@@ -141,8 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Private, so DevicesActivity's own cleanUp does not override it. It is called from both
-     * onPause and onDestroy.
+     * It is called from both onPause and onDestroy.
      */
     private void cleanUp(){
     }
@@ -185,9 +183,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         Snackbar mensajeConexion = Snackbar.make(findViewById(android.R.id.content), R.string.error_cant_detect_mobile_signal, Snackbar.LENGTH_LONG);
         View mensajeConexionView = mensajeConexion.getView();
         mensajeConexionView.setBackgroundColor(ContextCompat.getColor(this, R.color.red500));
-        // The snackbar text id comes from the Zendesk SDK's R class. If it does not match the
+        // The snackbar text id comes from the design library's R class. If it does not match the
         // snackbar layout, tv is null and the next line throws.
-        TextView tv = (TextView) mensajeConexionView.findViewById(com.zendesk.sdk.R.id.snackbar_text);
+        TextView tv = (TextView) mensajeConexionView.findViewById(android.support.design.R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         mensajeConexion.show();
@@ -197,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Snackbar mensajeConexion = Snackbar.make(findViewById(android.R.id.content), R.string.no_bluetooth, Snackbar.LENGTH_LONG);
         View mensajeConexionView = mensajeConexion.getView();
         mensajeConexionView.setBackgroundColor(ContextCompat.getColor(this, R.color.blue500));
-        TextView tv = (TextView) mensajeConexionView.findViewById(com.zendesk.sdk.R.id.snackbar_text);
+        TextView tv = (TextView) mensajeConexionView.findViewById(android.support.design.R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         mensajeConexion.show();
@@ -232,8 +230,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return mensaje;
     }
 
-    public AlertDialog.Builder showMessage(String title, String message,CharSequence btnText, DialogInterface.OnClickListener evenAction){
-        return showMessage(title, message, btnText, evenAction, null ,null);
+    public AlertDialog.Builder showMessage(String title, String message,CharSequence btnText, DialogInterface.OnClickListener action){
+        return showMessage(title, message, btnText, action, null ,null);
     }
 
     /**
@@ -242,15 +240,15 @@ public abstract class BaseActivity extends AppCompatActivity {
      * is current or the app is in the background. The negative button is added only when btnNoText
      * is non-null.
      */
-    public AlertDialog.Builder showMessage(String title, String message,CharSequence btnYesText, DialogInterface.OnClickListener evenYesAction, CharSequence btnNoText, DialogInterface.OnClickListener evenNoAction){
+    public AlertDialog.Builder showMessage(String title, String message,CharSequence btnYesText, DialogInterface.OnClickListener yesAction, CharSequence btnNoText, DialogInterface.OnClickListener noAction){
         BaseActivity currentActivity = ZalraVelApplication.getCurrentActivity();
         if (currentActivity != null && ZalraVelApplication.isForeground()) {
             AlertDialog.Builder mensaje = new AlertDialog.Builder(currentActivity);
             mensaje.setTitle(title);
             mensaje.setMessage(message);
-            mensaje.setPositiveButton(btnYesText, evenYesAction);
+            mensaje.setPositiveButton(btnYesText, yesAction);
             if(btnNoText != null)
-                mensaje.setNegativeButton(btnNoText, evenNoAction);
+                mensaje.setNegativeButton(btnNoText, noAction);
             // This hides the keyboard of this activity, not of currentActivity.
             closeKeyboard();
             mensaje.show();
@@ -293,12 +291,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void ShowConnectionError(){
+    public void showConnectionError(){
         showProgress(false);
         // formView anchors the snackbar, so it must be non-null here.
         Snackbar error = Snackbar.make(formView, getString(R.string.error_connection), Snackbar.LENGTH_LONG);
         View view = error.getView();
-        TextView tv = (TextView) view.findViewById(com.zendesk.sdk.R.id.snackbar_text);
+        TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         error.show();
@@ -315,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void showMessageUpdate(){
         if ("playStore".compareTo("playStore") != 0) return;
-        String title = getString(com.zendesk.sdk.R.string.app_name);
+        String title = getString(R.string.app_name);
         String message = getString(R.string.new_app_version);
         String btnPositive = getString(R.string.ok);
         String btnNegative = getString(R.string.cancel);

@@ -66,7 +66,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
         resumed = true;
         // Each resume starts either a scan or an antenna refresh. BaseActivity.onResume runs
         // first, so this screen is already the current activity.
-        cleanUp();
+        startScanOrAntennaRefresh();
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
                 locationHelper = new LocationTracker(this);
                 bluetoothHelper = new BluetoothScanner(this, this);
                 // After the grant, the same start sequence as onResume runs.
-                cleanUp();
+                startScanOrAntennaRefresh();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -133,7 +133,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
      * Bluetooth off, an antenna refresh runs and a notice is shown. With it on, only a scan
      * starts, and the antenna refresh follows from discoveryFinished.
      */
-    private void cleanUp(){
+    private void startScanOrAntennaRefresh(){
         if (bluetoothHelper != null) {
             if (!bluetoothHelper.supportBle()){
                 refreshLocationWithAntenna();
@@ -151,7 +151,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
     }
 
     protected boolean checkPermissionLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -169,7 +169,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
      * No-op defaults for scanner callbacks; subclasses override the ones they need.
      */
     @Override
-    public void deviceFound(String deviceAddres) {
+    public void deviceFound(String bluetoothId) {
 
     }
 
@@ -189,7 +189,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
     }
 
     @Override
-    public boolean validateDevice(String deviceAddress) {
+    public boolean validateDevice(String bluetoothId) {
         // By default every address is rejected.
         return false;
     }
@@ -218,7 +218,7 @@ public abstract class DevicesActivity extends LocationRefreshActivity implements
     public void bluetoothStateChanged(boolean isEnable) {
         if (isEnable){
             UserPreferences.setDiscoveringByBluetooth(this, true);
-            cleanUp();
+            startScanOrAntennaRefresh();
         }
         else
             refreshLocationWithAntenna();

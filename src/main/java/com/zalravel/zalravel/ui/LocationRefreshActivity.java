@@ -21,8 +21,8 @@ public abstract class LocationRefreshActivity extends BaseActivity {
      * Static, so one value is shared across every instance of every subclass.
      */
     protected static boolean devicesRefreshing;
-    public void refreshLocationOfDeviceId(final long deviceId, boolean onlyJs) {
-        new ApiClient().refreshLocationDevice(this, deviceId, onlyJs, new Callback<Object>() {
+    public void refreshLocationOfDeviceId(final long deviceId, boolean userRequest) {
+        new ApiClient().refreshLocationDevice(this, deviceId, userRequest, new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // The error dialog goes to the current activity rather than this one, and

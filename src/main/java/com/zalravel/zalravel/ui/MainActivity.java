@@ -97,13 +97,13 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         com.zendesk.logger.Logger.setLoggable(false);
         // Zendesk must be configured here, before any tap on ivBilling opens its help screen.
-        cleanUp();
+        setupZendesk();
     }
 
     /**
      * Configures Zendesk with an anonymous identity built from the stored username and email.
      */
-    private void cleanUp() {
+    private void setupZendesk() {
         ZendeskConfig.INSTANCE.init(getApplicationContext(),
                 getString(R.string.com_zendesk_sdk_url),
                 getString(R.string.com_zendesk_sdk_identifier),
@@ -136,7 +136,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
      */
     @SuppressWarnings("deprecation")
     @SuppressLint({"ResourceAsColor", "NewApi"})
-    private void applyToolbarStyle(int color, int navigationIcon, boolean disconnected) {
+    private void applyToolbarStyle(int color, int navigationIcon, boolean connected) {
         if (actionBar != null) {
 
             if (navigationIcon != 0){
@@ -156,7 +156,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
                 window.setStatusBarColor(ContextCompat.getColor(this, color));
             }
 
-            if(disconnected)
+            if(connected)
                 actionBarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.grey));
             else
                 actionBarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -164,7 +164,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
             // addDeviceItem stays null until onCreateOptionsMenu runs, which then calls this
             // method again.
             if(addDeviceItem != null) {
-                if(!disconnected) {
+                if(!connected) {
                     int iconColor = ContextCompat.getColor(getApplicationContext(), R.color.grey_light);
                     Drawable drawable = addDeviceItem.getIcon();
                     // mutate() gives this icon its own drawable state, so the colour filter does
@@ -351,8 +351,8 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
         if (deviceOrder != null) {
             Log.i("PreviousPurchase", "Code: " + deviceOrder.getCodeOrTracePackInAppId() + " - "+deviceOrder.getDeviceId());
             showProgress(true);
-            ApiClient apic = new ApiClient();
-            apic.buy(this, deviceOrder, new Callback<ExpirationInfo>() {
+            ApiClient apiClient = new ApiClient();
+            apiClient.buy(this, deviceOrder, new Callback<ExpirationInfo>() {
                 @Override
                 public void onResponse(Call<ExpirationInfo> call, Response<ExpirationInfo> response) {
                     showProgress(false);
@@ -442,7 +442,7 @@ public class MainActivity extends DevicesActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public boolean validateDevice(String serialNumber) {
+    public boolean validateDevice(String bluetoothId) {
         return false;
     }
 

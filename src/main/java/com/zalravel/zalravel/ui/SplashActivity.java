@@ -59,7 +59,7 @@ public class SplashActivity extends TermsAwareActivity implements LogoutManager.
         super.onResume();
     }
 
-    private void cleanUp() {
+    private void goToWelcome() {
         Intent intent = new Intent(this, WelcomeActivity.class);
         startActivity(intent);
         finish();
@@ -143,7 +143,7 @@ public class SplashActivity extends TermsAwareActivity implements LogoutManager.
             if(UserPreferences.isUserLogged(getBaseContext()))
                 goToMain();
             else
-                cleanUp();
+                goToWelcome();
         }
     }
 
@@ -161,7 +161,7 @@ public class SplashActivity extends TermsAwareActivity implements LogoutManager.
     @Override
     public void onLogoutFinish() {
         persistPendingEmail();
-        cleanUp();
+        goToWelcome();
     }
 
     @Override

@@ -49,13 +49,13 @@ public class WelcomeActivity extends TermsAwareActivity implements View.OnClickL
 
             case R.id.btIAlreadyHaveAnAccount:
                 // Opens login without finishing, so Back returns to this screen.
-                cleanUp();
+                openLogin();
                 break;
 
         }
     }
 
-    private void cleanUp(){
+    private void openLogin(){
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
 

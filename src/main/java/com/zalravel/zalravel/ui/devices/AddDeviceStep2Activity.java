@@ -89,7 +89,7 @@ public class AddDeviceStep2Activity extends BaseActivity implements IconAdapter.
     }
 
     @Override
-    public void takenOrSelectPhoto() {
+    public void takeOrSelectPhoto() {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.setType("image/*");
         startActivityForResult(pick, PICK_PHOTO_REQUEST);

@@ -45,7 +45,7 @@ public class DeviceScanActivity extends AddDeviceActivity implements
      */
     private static final int PERMISSIONS_REQUEST_ACCESS_LOCATION = 11;
 
-    private FrameAnimationView progressView2;
+    private FrameAnimationView btProgressView;
     private FrameAnimationView btIconView;
     private Button addManuallyButton;
     private Button rescanButton;
@@ -75,7 +75,7 @@ public class DeviceScanActivity extends AddDeviceActivity implements
         addManuallyButton.setOnClickListener(this);
         rescanButton = (Button) findViewById(R.id.btRescan);
         rescanButton.setOnClickListener(this);
-        progressView2 = (FrameAnimationView) findViewById(R.id.faBtProgress);
+        btProgressView = (FrameAnimationView) findViewById(R.id.faBtProgress);
         btIconView = (FrameAnimationView) findViewById(R.id.faBtIcon);
         titleView = (TextView) findViewById(R.id.tvTitle);
         messageView = (TextView) findViewById(R.id.tvMessage);
@@ -99,10 +99,10 @@ public class DeviceScanActivity extends AddDeviceActivity implements
         super.onResume();
         // onResume also runs after the permission dialog closes and on every return to this
         // screen. The flag makes the scan or permission request happen once per activity instance.
-        // It is set before cleanUp so that re-entry is blocked even while the dialog is showing.
+        // It is set before checkPermissionAndScan so that re-entry is blocked even while the dialog is showing.
         if (!scanStarted){
             scanStarted=true;
-            cleanUp();
+            checkPermissionAndScan();
         }
     }
 
@@ -111,8 +111,8 @@ public class DeviceScanActivity extends AddDeviceActivity implements
      * is granted at install. If the rationale should be shown, the user has refused before, so no
      * request is made and the manual flow opens instead.
      */
-    private void cleanUp() {
-        if (Build.VERSION.SDK_INT < 23) {
+    private void checkPermissionAndScan() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startBluetoothScan();
         } else {
 
@@ -158,10 +158,8 @@ public class DeviceScanActivity extends AddDeviceActivity implements
         findViewById(R.id.ivNoBluetooth).setVisibility(View.VISIBLE);
         addManuallyButton.setVisibility(View.VISIBLE);
 
-        String title = getString(R.string.bluetooth_unsupported);
-        titleView.setText(title);
-        String message = getString(R.string.this_device_doesnt_support_bluetooth_low_energy_add_your_device_manually);
-        messageView.setText(message);
+        titleView.setText(R.string.bluetooth_unsupported);
+        messageView.setText(R.string.this_device_doesnt_support_bluetooth_low_energy_add_your_device_manually);
     }
 
 
@@ -174,10 +172,8 @@ public class DeviceScanActivity extends AddDeviceActivity implements
         findViewById(R.id.ivNoBluetooth).setVisibility(View.VISIBLE);
         addManuallyButton.setVisibility(View.VISIBLE);
 
-        String title = getString(R.string.bluetooth_off);
-        titleView.setText(title);
-        String message = getString(R.string.bluetooth_off_explained);
-        messageView.setText(message);
+        titleView.setText(R.string.bluetooth_off);
+        messageView.setText(R.string.bluetooth_off_explained);
     }
 
     private void openAddDeviceManually() {
@@ -217,15 +213,15 @@ public class DeviceScanActivity extends AddDeviceActivity implements
      * The server is only asked when the id is not stored locally; its answer arrives in
      * onResponse. A local match does nothing here.
      */
-    private void fetchDeviceByBluetoothId(String BluetoothId) {
+    private void fetchDeviceByBluetoothId(String bluetoothId) {
         Device device = SQLite.select().
                 from(Device.class)
-                .where(DeviceProperties.bluetoothId.eq(BluetoothId))
+                .where(DeviceProperties.bluetoothId.eq(bluetoothId))
                 .querySingle();
 
         if (device == null) {
             ApiClient apiClient = new ApiClient();
-            apiClient.getDeviceByBluetoothID(this, BluetoothId, this);
+            apiClient.getDeviceByBluetoothID(this, bluetoothId, this);
         }
     }
 
@@ -285,8 +281,7 @@ public class DeviceScanActivity extends AddDeviceActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12 is the value returned by getIdAddDeviceRequestCode; the two must stay equal.
-        if (requestCode == 12) {
+        if (requestCode == getIdAddDeviceRequestCode()) {
             if (resultCode == RESULT_OK) {
                 startBluetoothScan();
             } else {
@@ -370,13 +365,13 @@ public class DeviceScanActivity extends AddDeviceActivity implements
      * starts from the same blank screen.
      */
     private void hideScanViews() {
-        progressView2.stop();
-        progressView2.destroyDrawingCache();
+        btProgressView.stop();
+        btProgressView.destroyDrawingCache();
         btIconView.stop();
         rescanButton.setVisibility(View.GONE);
         addManuallyButton.setVisibility(View.GONE);
         btIconView.setVisibility(View.GONE);
-        progressView2.setVisibility(View.GONE);
+        btProgressView.setVisibility(View.GONE);
     }
 
 
@@ -388,7 +383,6 @@ public class DeviceScanActivity extends AddDeviceActivity implements
     private void showScanState(int messageState) {
         hideScanViews();
         FrameAnimationView.FrameResourceSource frameResourceSource = null;
-        String title;
 
 
         switch (messageState) {
@@ -409,15 +403,14 @@ public class DeviceScanActivity extends AddDeviceActivity implements
                 break;
             case 4:
                 frameResourceSource = new FrameAnimationView.FrameResourceSource("bt_progress_%1$04d", 72, 4, this, 140);
-                progressView2.setFramesDataSource(frameResourceSource);
-                // State 4 plays on progressView2. Nulling the source keeps the block below from
+                btProgressView.setFramesDataSource(frameResourceSource);
+                // State 4 plays on btProgressView. Nulling the source keeps the block below from
                 // also loading it into btIconView.
                 frameResourceSource = null;
-                title = getString(R.string.trying_to_find_your_zalravel);
-                titleView.setText(title);
+                titleView.setText(R.string.trying_to_find_your_zalravel);
                 messageView.setText(R.string.turn_on_your_zalravel_and_hold_it_on_the_back_of_this_phone);
-                progressView2.start();
-                progressView2.setVisibility(View.VISIBLE);
+                btProgressView.start();
+                btProgressView.setVisibility(View.VISIBLE);
                 addManuallyButton.setVisibility(View.VISIBLE);
                 break;
 

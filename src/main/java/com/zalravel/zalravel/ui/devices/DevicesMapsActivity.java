@@ -85,7 +85,7 @@ public class DevicesMapsActivity extends LocationRefreshActivity implements Goog
         map.addMarker(markerOptions);
 
         // About street level.
-        float zoom = (float) 16.0;
+        float zoom = 16f;
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
 
         map.moveCamera(cu);

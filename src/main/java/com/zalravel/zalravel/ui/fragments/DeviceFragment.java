@@ -297,7 +297,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, St
      * animation-list resource. An id of 0 leaves no drawable, so nothing starts; showFeelRange
      * relies on this to stop the previous animation.
      */
-    private void startStatusAnimation(Integer resourceId) {
+    private void startStatusAnimation(int resourceId) {
         statusAnimationView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if(statusAnimation != null && statusAnimation.isRunning()) {
             statusAnimation.stop();
@@ -334,7 +334,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, St
 
         setStatusImage(true, R.drawable.status_bluetooth_in_range);
         setGeneralStatus(R.color.blue500, generalStatusRes);
-        Log.i("DeviceFragment", "feel " + String.valueOf(feet));
+        Log.i("DeviceFragment", "feel " + feet);
     }
 
     /**
@@ -393,9 +393,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, St
         }
     }
 
-    private void setGreyText(boolean b) {
+    private void setGreyText(boolean grey) {
         int color;
-        if (b) {
+        if (grey) {
             color = ContextCompat.getColor(getActivity(), R.color.grey);
         } else {
             color = ContextCompat.getColor(getActivity(), R.color.black);

@@ -77,7 +77,7 @@ public class ProfileActivity extends TermsAwareActivity implements View.OnClickL
     }
 
     private void showAccount() {
-        Account account = (Account) SQLite.select().from(Account.class).querySingle();
+        Account account = SQLite.select().from(Account.class).querySingle();
         if (account == null)
             return;
         nameText.setText(account.getName());

@@ -136,7 +136,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
             showCountryPicker();
         }
 
-        cleanUp();
+        resetToPhoneStep();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         }
     }
 
-    private void cleanUp(){
+    private void resetToPhoneStep(){
         phoneStepForm.setVisibility(View.VISIBLE);
         codeStepForm.setVisibility(View.GONE);
         formView = phoneStepForm;
@@ -217,7 +217,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         if (countryCode.length() <= 0)
             return "";
 
-        String countryName = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
+        String regionCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
         if(phoneNumberInput.getText().length() <= 0){
             return "";
         }
@@ -225,7 +225,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         String phoneNumber = countryCodeText.getText() + phoneNumberInput.getText().toString();
 
         try {
-            Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(phoneNumber, countryName);
+            Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(phoneNumber, regionCode);
             boolean isValid = phoneUtil.isPossibleNumber(phoneNumberObj);
             if (!isValid)
                 return "";
@@ -276,7 +276,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
     public void sendSMSVerification(String number, final boolean resend){
         showProgress(true);
         if(!resend)
-            startSmsRetriever2();
+            startSmsRetriever();
         apiService.sendSmsVerification(this, number, new Callback<SmsVerificationResponse>() {
             @Override
             public void onResponse(Call<SmsVerificationResponse> call, Response<SmsVerificationResponse> response) {
@@ -290,7 +290,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
                     ZalraVelApplication.getInstance().trackEvent("Phone", "sms not sent", "", 0L);
                     showMessageErrorBody(getString(R.string.title_activity_sms_verification), response.errorBody());
                     if(!resend)
-                        cleanUp();
+                        resetToPhoneStep();
                 }
 
                 showProgress(false);
@@ -305,7 +305,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
                 showProgress(false);
                 showMessageFailure(getString(R.string.title_activity_sms_verification));
                 if(!resend)
-                    cleanUp();
+                    resetToPhoneStep();
             }
         });
     }
@@ -328,7 +328,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
     }
 
     private boolean checkSmsPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         else {
@@ -345,7 +345,7 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
                     alertBuilder.setPositiveButton(
                             getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
-                                @TargetApi(23)
+                                @TargetApi(Build.VERSION_CODES.M)
                                 @Override
                                 public void onClick(
                                         DialogInterface dialog,
@@ -370,13 +370,13 @@ public class SmsVerificationActivity extends BaseActivity implements SmsListener
         }
     }
 
-    private void startSmsRetriever2(){
+    private void startSmsRetriever(){
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 smsListener = new SmsListener(SmsVerificationActivity.this);
-                registerReceiver(smsListener, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
+                registerReceiver(smsListener, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
             }
         });
 
