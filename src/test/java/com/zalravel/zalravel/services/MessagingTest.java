@@ -28,7 +28,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17 (pushes) and job 18 (push token refresh). */
+/** Pushes and push token refresh. */
 public class MessagingTest extends StoredDeviceTest {
 
     private void push(long id, String type, String alert, String body) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (antenna refresh, Bluetooth discovery, status broadcasts to the cards) and job 19 (range alarm in background). */
+/** Antenna refresh, Bluetooth discovery, status broadcasts to the cards and the range alarm in background. */
 public class PositionsTest extends StoredDeviceTest {
 
     @Before
