@@ -99,7 +99,8 @@ public class DeviceScanActivity extends AddDeviceActivity implements
         super.onResume();
         // onResume also runs after the permission dialog closes and on every return to this
         // screen. The flag makes the scan or permission request happen once per activity instance.
-        // It is set before checkPermissionAndScan so that re-entry is blocked even while the dialog is showing.
+        // It is set before checkPermissionAndScan so that re-entry is blocked even while the dialog
+        // is showing.
         if (!scanStarted){
             scanStarted=true;
             checkPermissionAndScan();
